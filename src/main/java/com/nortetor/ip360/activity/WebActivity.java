@@ -1,0 +1,211 @@
+package com.nortetor.ip360.activity;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dapp.guoli.internetnotaryoffice.R;
+import com.nortetor.ip360.application.ActivityManager;
+import com.nortetor.ip360.utils.StringUtil;
+
+import lib.core.app.config.AppConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class WebActivity extends BaseActivity implements View.OnClickListener {
+
+    com.just.agentweb.c agentWeb;
+
+    private TextView urlView;
+    private ImageView refreshButton;
+    private ImageView backButton;
+    private ImageView forwardButton;
+    private ImageView closeButton;
+    private LinearLayout quzhengLayout;
+    private LinearLayout listLayout;
+    private String url;
+    private long serviceTime;
+    private String keyword;
+    private int sourceFlag = 1;
+    private InputMethodManager inputMethodManager;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
+    @Override
+    public String getTitleString() {
+        return null;
+    }
+
+    @Override
+    public void initData() {
+        serviceTime = getIntent().getLongExtra("serviceTime", 0);
+        url = getIntent().getStringExtra("url");
+        if (StringUtil.isEmpty(url)) {
+            keyword = getIntent().getStringExtra("keyword");
+            try {
+                url = "" + URLEncoder.encode(keyword, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        ActivityManager.getInstance().addActivity(this);
+        initAgentWeb();
+    }
+
+    private void initAgentWeb() {
+        com.just.agentweb.c.f_2 builder = com.just.agentweb.c.r(this).H((ViewGroup) findViewById(R.id.ll_webView), new LinearLayout.LayoutParams(-1, -1)).a().a();
+        builder.b();
+        agentWeb = builder.a(url);
+    }
+
+    @Override
+    public void initViews() {
+        //网址栏
+        urlView = (TextView) findViewById(R.id.web_tv_url);
+        urlView.setText(url);                               //默认文字
+        urlView.setFocusable(true);
+
+        urlView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                urlView.setFocusableInTouchMode(true);    //设置成接受触控模式
+                urlView.requestFocus();
+                urlView.findFocus();
+            }
+        });
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                //弹出输入法
+                inputMethodManager = (InputMethodManager) urlView.getContext()
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(urlView, 0);
+            }
+        }, 300);
+
+        urlView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    agentWeb.m().a().loadUrl(urlView.getText().toString().trim());
+                    inputMethodManager.hideSoftInputFromWindow(WebActivity.this
+                            .getWindow().getDecorView().getWindowToken(), 0);
+                }
+                return false;
+            }
+        });
+
+        //点击取证
+        quzhengLayout = (LinearLayout) findViewById(R.id.web_quzheng);
+        listLayout = (LinearLayout) findViewById(R.id.web_list);
+        quzhengLayout.setOnClickListener(this);
+        listLayout.setOnClickListener(this);
+
+
+        refreshButton = (ImageView) findViewById(R.id.web_refresh); //刷新
+        refreshButton.setOnClickListener(this);
+        backButton = (ImageView) findViewById(R.id.web_back);       //后退
+        backButton.setOnClickListener(this);
+        forwardButton = (ImageView) findViewById(R.id.web_front);   //前进
+        forwardButton.setOnClickListener(this);
+        closeButton = (ImageView) findViewById(R.id.web_close);     //关闭
+        closeButton.setOnClickListener(this);
+
+        agentWeb.m().a().setWebViewClient(new WebViewClient() {
+
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                urlView.setText(url);
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+        });
+
+        agentWeb.m().a().setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (newProgress == 100) {
+                    //显示当前网址
+                    urlView.setText(view.getUrl());
+                    if (view.canGoBack()) {
+                        backButton.setVisibility(View.VISIBLE);
+                    } else {
+                        backButton.setVisibility(View.INVISIBLE);
+                    }
+
+                    if (view.canGoForward()) {
+                        forwardButton.setVisibility(View.VISIBLE);
+                    } else {
+                        forwardButton.setVisibility(View.INVISIBLE);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.web_close:
+                finish();
+                break;
+            case R.id.web_front:
+                agentWeb.m().a().goForward();
+
+
+                break;
+            case R.id.web_back:
+                agentWeb.m().a().goBack();                         //后退
+                if (agentWeb.m().a().canGoBack()) {
+                    backButton.setVisibility(View.VISIBLE);
+                } else {
+                    backButton.setVisibility(View.INVISIBLE);
+                }
+                break;
+            case R.id.web_refresh:
+                agentWeb.m().a().reload();                         //刷新
+                break;
+            //点击服务列表，结束搜索页
+            case R.id.web_list:
+                ActivityManager.getInstance().finishActivity(WebSearchActivity.class);
+                AppConfig.webFlag = sourceFlag;
+                moveTaskToBack(true);    //退到后台
+                break;
+            case R.id.web_quzheng:
+                String title = agentWeb.m().a().getTitle();
+                String url = agentWeb.m().a().getUrl();
+                WebDetailActivity.launch(this, serviceTime, title, url);
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppConfig.webFlag = 0;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        sourceFlag = 1;
+        AppConfig.backFlag = 0;
+        super.onResume();
+    }
+}
