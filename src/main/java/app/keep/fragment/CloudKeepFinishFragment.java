@@ -14,12 +14,13 @@ import com.nortetor.ip360.bean.CloudEvidenceBean;
 import com.nortetor.ip360.utils.BeanUtil;
 import com.nortetor.ip360.view.RefreshListView;
 
-import app.adapter.CloudEvidenceAdapter;
-import app.net.ApiCallback;
-import app.net.ApiClient;
-import app.net.BaseResponse;
-import app.util.ToastUtil;
+import com.nortetor.ip360.adapter.CloudEvidenceAdapter;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.toast.ToastUtil;
 
+import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +122,7 @@ public class CloudKeepFinishFragment extends BaseFragment implements  RefreshLis
         // Each page holds up to 10 items.
         ApiClient.getInstance().getCloudEvidenceList(timeline,evidenceType,evidenceUtility,2,page,10,queryType, new ApiCallback() {
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 

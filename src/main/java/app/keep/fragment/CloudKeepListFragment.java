@@ -17,12 +17,13 @@ import com.nortetor.ip360.utils.DimenUtil;
 import com.nortetor.ip360.utils.StringUtil;
 import com.nortetor.ip360.view.RefreshListView;
 
-import app.adapter.CloudEvidenceAdapter;
-import app.net.ApiCallback;
-import app.net.ApiClient;
-import app.net.BaseResponse;
-import app.util.ToastUtil;
+import com.nortetor.ip360.adapter.CloudEvidenceAdapter;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.toast.ToastUtil;
 
+import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -150,7 +151,7 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
         int pagesize = 10;
         ApiClient.getInstance().getWebEvidenceList(tt,fid,queryType,dataType,queryDataType,pageIndex,pagesize, new ApiCallback() {
             @Override
-            public void onFailure(int statusCode, g.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure, the loading indicator is hidden and a retry toast is shown.
                 hideLoading();
                 ToastUtil.show(getActivity(),"数据加载失败请刷新重试");

@@ -20,11 +20,11 @@ import com.nortetor.ip360.utils.LogUtil;
 import com.nortetor.ip360.view.ConfirmDialog;
 
 import app.adapter.PhotoAdapter;
-import app.config.AppConfig;
+import com.nortetor.ip360.config.AppConfig;
 import app.db.LocalFileStore;
-import app.db.RecordStore;
-import app.model.KeepItem;
-import app.util.ToastUtil;
+import com.nortetor.ip360.dao.RecordStore;
+import com.nortetor.ip360.entity.KeepItem;
+import com.nortetor.ip360.toast.ToastUtil;
 
 import java.util.List;
 
@@ -201,7 +201,7 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog(this.getActivity());
             confirmDialog.setMessage("确定删除选择的文件？");
-            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     deleteFiles(items);

@@ -19,12 +19,12 @@ import com.dapp.guoli.internetnotaryoffice.R;
 import com.nortetor.ip360.bean.CertificateInfoBean;
 import com.nortetor.ip360.utils.BeanUtil;
 
-import app.core.base.net.ApiCallback;
-import app.core.base.net.ApiClient;
-import app.core.base.net.BaseResponse;
-import app.core.base.util.LogUtil;
-import app.core.base.util.ToastUtil;
-import g.a.a.a.e_2;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.utils.LogUtil;
+import com.nortetor.ip360.toast.ToastUtil;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 
@@ -53,11 +53,11 @@ public class CertificationActivity extends BaseActivity {
             if (activity != null) {
                 switch (msg.what) {
                     case 0:
-                        activity.hideProgress();
+                        activity.hideLoading();
                         ToastUtil.show(activity, "");
                         break;
                     case 1:
-                        activity.hideProgress();
+                        activity.hideLoading();
                         activity.handler.removeMessages(0);
                         activity.webView.setVisibility(View.VISIBLE);
                         break;
@@ -133,13 +133,13 @@ public class CertificationActivity extends BaseActivity {
     }
 
     private void loadCertificate() {
-        showProgress("");
+        showLoading("");
 
         Log.i("", pkValue + ":" + type);
         ApiClient.getInstance().getCertificate(pkValue, type, dataType, new ApiCallback() {
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
-                CertificationActivity.this.hideProgress();
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                CertificationActivity.this.hideLoading();
                 ToastUtil.show(CertificationActivity.this, "");
             }
 
@@ -164,7 +164,7 @@ public class CertificationActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(0,15000);
                     }
                 } else {
-                    ToastUtil.show(CertificationActivity.this, bean.getMsg());
+                    ToastUtil.show(CertificationActivity.this, bean.getMessage());
                 }
 
             }

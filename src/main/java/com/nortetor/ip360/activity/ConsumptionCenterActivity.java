@@ -21,16 +21,16 @@ import com.nortetor.ip360.utils.DisplayUtil;
 import app.core.base.adapter.FragmentTabAdapter;
 import app.keep.fragment.BalanceFragment;
 import app.keep.fragment.RecordFragment;
-import app.core.base.net.ApiCallback;
-import app.core.base.net.ApiClient;
-import app.core.base.net.BaseResponse;
-import g.a.a.a.e_2;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConsumptionCenterActivity extends BaseFragmentActivity implements View.OnClickListener{
+public class ConsumptionCenterActivity extends BaseActivity implements View.OnClickListener{
 
     private ViewPager viewPager;
     // 当前位置
@@ -215,16 +215,16 @@ public class ConsumptionCenterActivity extends BaseFragmentActivity implements V
         }
 
     private void loadBalance(){
-        balanceFragment.showProgress("");
+        balanceFragment.showLoading("");
             ApiClient.getInstance().getPersonalInfo(new ApiCallback() {
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
 
                 @Override
                 public void onSuccess(int statusCode, String responseString, BaseResponse response) {
-                    balanceFragment.hideProgress();
+                    balanceFragment.hideLoading();
                     PersonalMsgBean bean = (PersonalMsgBean) response;
                     if (!BeanUtil.isEmpty(bean)) {
                         if (bean.getCode() == 200) {

@@ -18,16 +18,16 @@ import com.nortetor.ip360.utils.StringUtil;
 import com.nortetor.ip360.view.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import app.base.core.config.AppConfig;
-import app.base.core.model.KeepItem;
-import app.base.core.net.ApiCallback;
-import app.base.core.net.ApiClient;
-import app.base.core.net.BaseResponse;
+import com.nortetor.ip360.config.AppConfig;
+import com.nortetor.ip360.entity.KeepItem;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
 import app.base.core.service.EvidenceManager;
-import app.base.core.util.LogUtil;
-import app.base.core.util.ToastUtil;
+import com.nortetor.ip360.utils.LogUtil;
+import com.nortetor.ip360.toast.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -146,7 +146,7 @@ public class LiveRecordPreActivity extends BaseActivity implements
         evidenceInfo.setFileTime(fileTime);
         evidenceInfo.setLocation(location);
         evidenceInfo.setPriKey((String) SpUtils.get(this, "RsaInfo",
-                "priKey", 0));
+                "priKey", ""));
         evidenceInfo.setRsaId((Integer) SpUtils.get(this, "RsaInfo",
                 "rsaId", 2));
         evidenceInfo.setLongLat(longLat);
@@ -241,7 +241,7 @@ public class LiveRecordPreActivity extends BaseActivity implements
     private void uploadRecord(int evId, String fileName) {
         ApiClient.getInstance().updateFileName(evId, fileName, new ApiCallback() {
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] bytes,
+            public void onFailure(int i, Header[] headers, byte[] bytes,
                                   Throwable throwable) {
 
             }

@@ -20,12 +20,12 @@ import com.nortetor.ip360.view.RefreshListView;
 
 import app.base.core.adapter.MessageAdapter;
 import app.base.core.event.MessageRefreshEvent;
-import app.base.core.net.ApiCallback;
-import app.base.core.net.ApiClient;
-import app.base.core.net.BaseResponse;
-import app.base.core.util.ToastUtil;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.toast.ToastUtil;
 
-import g.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -127,7 +127,7 @@ public class MsgCenterActivity extends BaseActivity implements
 		// this.
 		ApiClient.getInstance().getMessageList("" + page, "10", new ApiCallback() {
 			@Override
-			public void onFailure(int i, e_2[] headers, byte[] bytes,
+			public void onFailure(int i, Header[] headers, byte[] bytes,
 								  Throwable throwable) {
 			}
 
@@ -186,7 +186,7 @@ public class MsgCenterActivity extends BaseActivity implements
 		showLoading("正在加载");
 		ApiClient.getInstance().getMessageDetail(id, new ApiCallback() {
 			@Override
-			public void onFailure(int i, e_2[] headers, byte[] bytes,
+			public void onFailure(int i, Header[] headers, byte[] bytes,
 								  Throwable throwable) {
 			}
 

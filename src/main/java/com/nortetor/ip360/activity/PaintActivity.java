@@ -9,7 +9,7 @@ import com.nortetor.ip360.utils.DimenUtil;
 import com.nortetor.ip360.utils.DisplayUtil;
 import com.nortetor.ip360.view.ImageViewCircle;
 import com.nortetor.ip360.view.PaintView;
-import app.config.AppConfig;
+import com.nortetor.ip360.config.AppConfig;
 
 /**
  * 手绘签名

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.app.core.config.AppConfig;
-import com.app.core.net.ApiCallback;
-import com.app.core.net.ApiClient;
-import com.app.core.net.BaseResponse;
-import com.app.core.util.ToastUtil;
+import com.nortetor.ip360.config.AppConfig;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.toast.ToastUtil;
 import com.dapp.guoli.internetnotaryoffice.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -111,14 +111,14 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
 
         // A non-empty stored ratio replaces the default "1". If the stored value is empty, IPX
         // amounts are converted at ratio "1".
-        String s = (String) SpUtils.get(this, "IP360_user_key", "IPXRatio", 0);
+        String s = (String) SpUtils.get(this, "IP360_user_key", "IPXRatio", "");
         if (!StringUtil.isEmpty(s)) {
             ipxRatio = s;
         }
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         packageTitleView = (TextView) findViewById(R.id.payonline_packagetitle);
         packageContentView = (TextView) findViewById(R.id.payonline_packagecontent);
         priceView = (TextView) findViewById(R.id.payonline_price);
@@ -384,7 +384,7 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } else {
-                        ToastUtil.show(PayOnlineActivity.this, bean.getMsg());
+                        ToastUtil.show(PayOnlineActivity.this, bean.getMessage());
                     }
                 }
             });
@@ -413,7 +413,7 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.show(PayOnlineActivity.this, bean.getMsg());
+                        ToastUtil.show(PayOnlineActivity.this, bean.getMessage());
                     }
                 }
             });
@@ -521,8 +521,8 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
 
     protected void showDialog(String msg) {
         dialog = new ConfirmDialog(this);
-        dialog.setContentLayout(R.layout.dialog_iknow);
-        dialog.setButtonText("返回");
+        dialog.setLayoutRes(R.layout.dialog_iknow);
+        dialog.setConfirmText("返回");
         dialog.setMessage(msg);
         if (!dialog.isShowing()) {
             dialog.show();

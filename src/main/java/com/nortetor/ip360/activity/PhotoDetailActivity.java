@@ -19,11 +19,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.load.o.g_2;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.p.f.d_2;
-import com.bumptech.glide.q.k.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dapp.guoli.internetnotaryoffice.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nortetor.ip360.utils.BeanUtil;
@@ -31,11 +34,11 @@ import com.nortetor.ip360.utils.StringUtil;
 import com.nortetor.ip360.utils.DownloadUtils;
 import com.nortetor.ip360.utils.FileUtil;
 import com.nortetor.ip360.view.ConfirmDialog;
-import shared.app.core.config.AppConfig;
-import shared.app.core.db.RecordStore;
+import com.nortetor.ip360.config.AppConfig;
+import com.nortetor.ip360.dao.RecordStore;
 import shared.app.core.db.TaskStore;
-import shared.app.core.ui.ToastUtil;
-import shared.app.core.model.KeepItem;
+import com.nortetor.ip360.toast.ToastUtil;
+import com.nortetor.ip360.entity.KeepItem;
 
 import java.io.File;
 import java.util.Calendar;
@@ -134,15 +137,15 @@ public class PhotoDetailActivity extends BaseActivity {
         // referer header. Anything else goes straight to Glide as a string.
         if (imageUrl.startsWith("http")) {
             String digestPhotoUrl = imageUrl;
-            j.a builder = new j.a();
-            builder.b("referer", "https://evidence-viewer.example");
-            j headers = builder.c();
-            g_2 gu = new g_2(digestPhotoUrl, headers);
-            com.bumptech.glide.b.w(this)
-                    .q(gu)
-                    .t0(new com.bumptech.glide.q.f_2<Drawable>() {
+            LazyHeaders.Builder builder = new LazyHeaders.Builder();
+            builder.addHeader("referer", "https://evidence-viewer.example");
+            LazyHeaders headers = builder.build();
+            GlideUrl gu = new GlideUrl(digestPhotoUrl, headers);
+            Glide.with(this)
+                    .load(gu)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ToastUtil.show(PhotoDetailActivity.this, "图片加载失败");
                             // Returning false keeps Glide's own handling of the result. The
                             // loading indicator is hidden only from the success callback.
@@ -150,28 +153,28 @@ public class PhotoDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             PhotoDetailActivity.this.hideLoading();
                             return false;
                         }
-                    }).z0(d_2.i())
-                    .r0(photoView);
+                    }).transition(DrawableTransitionOptions.withCrossFade())
+                    .into(photoView);
         } else {
-            com.bumptech.glide.b.w(this).r(imageUrl)
-                    .t0(new com.bumptech.glide.q.f_2<Drawable>() {
+            Glide.with(this).load(imageUrl)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ToastUtil.show(PhotoDetailActivity.this, "图片加载失败");
                             return false;
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             PhotoDetailActivity.this.hideLoading();
                             return false;
                         }
                     })
-                    .r0(photoView);
+                    .into(photoView);
         }
     }
 
@@ -226,7 +229,7 @@ public class PhotoDetailActivity extends BaseActivity {
         // to finish. The paths are whatever the branches above assigned.
         KeepItem item = new KeepItem();
         item.setFilePath(imagePath);
-        item.setCertPath(certPath);
+        item.setCertificatePath(certPath);
         item.setAuthName(authName);
         // This is the same flag value that selects download mode in initData and initView.
         item.setDataType(50006);
@@ -234,9 +237,9 @@ public class PhotoDetailActivity extends BaseActivity {
         item.setStatus(0);
         item.setPkValue(recordId);
         item.setFormat("png");
-        RecordStore.getInstance().insertRecord(
+        RecordStore.getInstance().insertDownloadRecord(
                 item.getFilePath(),
-                item.getCertPath(),
+                item.getCertificatePath(),
                 item.getAuthName(),
                 item.getFileName(),
                 item.getDataType(),
@@ -249,11 +252,11 @@ public class PhotoDetailActivity extends BaseActivity {
                 item.getFileUrl(),
                 item.getCreateTime(),
                 item.getLocation());
-        RecordStore.getInstance().updateRecord("0", recordId + "", new DateFormat().format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance(Locale.CHINA)).toString());
+        RecordStore.getInstance().updateDownloadTime("0", recordId + "", new DateFormat().format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance(Locale.CHINA)).toString());
     }
 
     private boolean isDownloaded(int pkValue) {
-        KeepItem item = RecordStore.getInstance().findByPkValue(pkValue);
+        KeepItem item = RecordStore.getInstance().findByResourceId(pkValue);
         TaskStore.getInstance().checkTask(pkValue);
         // A record alone is not enough. Its file must still exist on disk, so a deleted file can
         // be downloaded again.

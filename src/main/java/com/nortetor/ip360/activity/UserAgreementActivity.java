@@ -22,7 +22,7 @@ public class UserAgreementActivity extends BaseActivity{
 	}
 
 	@Override
-	public String getTitleString() {
+	public String getTitleText() {
 		return "";
 	}
 
@@ -41,7 +41,7 @@ public class UserAgreementActivity extends BaseActivity{
 
 	@SuppressLint("SetJavaScriptEnabled") 
 	@Override
-	public void initViews() {
+	public void initView() {
 
 		if(!StringUtil.isEmpty(title)) {
 			setTitleText(title);

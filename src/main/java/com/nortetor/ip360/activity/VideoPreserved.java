@@ -24,15 +24,15 @@ import com.nortetor.ip360.utils.FileSizeUtils;
 import com.nortetor.ip360.view.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import g.a.a.a.e_2;
-import lib.core.app.config.AppConfig;
-import lib.core.app.manager.EvidenceManager;
-import lib.core.app.model.KeepItem;
-import lib.core.app.net.ApiCallback;
-import lib.core.app.net.ApiClient;
-import lib.core.app.net.BaseResponse;
-import lib.core.app.util.LogUtil;
-import lib.core.app.util.ToastUtil;
+import cz.msebera.android.httpclient.Header;
+import com.nortetor.ip360.config.AppConfig;
+import app.base.core.service.EvidenceManager;
+import com.nortetor.ip360.entity.KeepItem;
+import com.nortetor.ip360.net.ApiCallback;
+import com.nortetor.ip360.net.ApiClient;
+import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.utils.LogUtil;
+import com.nortetor.ip360.toast.ToastUtil;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -94,7 +94,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 			
 			
 			@Override
-			public void onFailure(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 				
 			}
 
@@ -154,12 +154,12 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 	private void showExitDialog(String titleString) {
 		
 		dialog = new ConfirmDialog(this);
-		dialog.setContentText(titleString);
-		dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+		dialog.setMessage(titleString);
+		dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
 			
 			@Override
 			public void onConfirm() {
-				evidenceManager.deleteRecord();
+				evidenceManager.deleteItem();
 				finish();
 			}
 		});
@@ -192,7 +192,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		
 		leftButton = (ImageView) findViewById(R.id.btn_title_left);
 		leftButton.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 		fileSizeView.setText(fileSizeText);
 		timeView.setText(time.toString().trim());
 		evidenceInfo = new KeepItem();
-		evidenceInfo.setTitle(title);
+		evidenceInfo.setFileName(title);
 		evidenceInfo.setFilePath(filePath);
 		evidenceInfo.setFileSize(fileSizeBytes+"");
-		evidenceInfo.setRecordTime(time.toString().trim());
+		evidenceInfo.setFileTime(time.toString().trim());
 		if (evidenceType == 0) {
 			evidenceInfo.setType(50003);
 		} else {
@@ -236,13 +236,13 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 		}
 		evidenceInfo.setDate(date);
 		evidenceInfo.setLocation(location);
-		evidenceInfo.setRsaKey((String) SpUtils.getParam(VideoPreserved.this,"RsaInfo", "", 0));
-	    evidenceInfo.setRsaId((Integer) SpUtils.getParam(this,"RsaInfo", "rsaId", 2));
+		evidenceInfo.setPriKey((String) SpUtils.get(VideoPreserved.this,"RsaInfo", "", ""));
+	    evidenceInfo.setRsaId((Integer) SpUtils.get(this,"RsaInfo", "rsaId", 2));
 		evidenceInfo.setLongLat(longLat);
 		evidenceInfo.setMinTime(minTime);
 		evidenceInfo.setHashCode(hashCode);
 		evidenceManager = new EvidenceManager(this);
-		evidenceManager.saveRecord(evidenceInfo);
+		evidenceManager.saveItem(evidenceInfo);
 		fileNameEdit.setCursorVisible(false);/** 取消光标焦点**/
 		fileNameEdit.setOnClickListener(new View.OnClickListener() {
 			
@@ -305,9 +305,9 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 				if (!fileNewName.endsWith("")) {
 					fileNewName += "";
 				}
-				evidenceInfo.setTitle(fileNewName);
+				evidenceInfo.setFileName(fileNewName);
 				EvidenceManager manager = new EvidenceManager(VideoPreserved.this);
-				manager.updateRecord(evidenceInfo);
+				manager.updateItem(evidenceInfo);
 				finish();
 			} else {
 				ToastUtil.show(this,"文件名称不能为空");
@@ -320,7 +320,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 		case R.id.btn_preserved:/** 点击保全**/
 			MobclickAgent.onEvent(this, "video_details_evidnecneSvae");//点击保全
 			
-			AppConfig.clickLog.append("50003 -- click-保全 -- "+System.currentTimeMillis() + " --> ");
+			AppConfig.evidenceLog.append("50003 -- click-保全 -- "+System.currentTimeMillis() + " --> ");
 			
 			if (fileExists(evidenceInfo.getFilePath())) {
 				if (fileValid) {
@@ -332,13 +332,13 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 						 if (!trimString.endsWith("")) {
 							 trimString +=  "";
 						 }
-						evidenceInfo.setTitle(trimString);
-						if (!evidenceManager.hasRecord()) {
-							evidenceManager.saveRecord(evidenceInfo);
+						evidenceInfo.setFileName(trimString);
+						if (!evidenceManager.isSaved()) {
+							evidenceManager.saveItem(evidenceInfo);
 						} else {
-							submitEvidence(evidenceManager.getRecordId(),trimString);
+							submitEvidence(evidenceManager.getItemId(),trimString);
 						}
-						evidenceManager.setStatus(1);
+						evidenceManager.upload(1);
 					}
 				} else {
 					ToastUtil.show(VideoPreserved.this,"文件被非法篡改");
@@ -364,7 +364,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public String getTitleString() {
+	public String getTitleText() {
 		return "";
 	}
 	

@@ -17,7 +17,7 @@ import com.dapp.guoli.internetnotaryoffice.R;
 import com.nortetor.ip360.application.ActivityManager;
 import com.nortetor.ip360.utils.StringUtil;
 
-import lib.core.app.config.AppConfig;
+import com.nortetor.ip360.config.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public String getTitleString() {
+    public String getTitleText() {
         return null;
     }
 
@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         //网址栏
         urlView = (TextView) findViewById(R.id.web_tv_url);
         urlView.setText(url);                               //默认文字
@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             case R.id.web_quzheng:
                 String title = agentWeb.m().a().getTitle();
                 String url = agentWeb.m().a().getUrl();
-                WebDetailActivity.launch(this, serviceTime, title, url);
+                WebDetailActivity.start(this, serviceTime, title, url);
                 break;
         }
     }

@@ -16,12 +16,12 @@ import com.nortetor.ip360.utils.BeanUtil
 import com.nortetor.ip360.view.ConfirmDialog
 import com.umeng.analytics.MobclickAgent
 import core.time.TimeUtil
-import core.app.base.config.AppConfig
-import core.app.base.net.ApiCallback
-import core.app.base.net.ApiClient
-import core.app.base.net.BaseResponse
-import core.app.base.util.ToastUtil
-import g.a.a.a.e_2
+import com.nortetor.ip360.config.AppConfig
+import com.nortetor.ip360.net.ApiCallback
+import com.nortetor.ip360.net.ApiClient
+import com.nortetor.ip360.net.BaseResponse
+import com.nortetor.ip360.toast.ToastUtil
+import cz.msebera.android.httpclient.Header
 
 class WebDetailActivity : BaseActivity() {
     private var serviceTime: Long = 0L
@@ -132,7 +132,7 @@ class WebDetailActivity : BaseActivity() {
                 // Failure only hides the loading view; no message is shown.
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<out e_2>,
+                    headers: Array<out Header>,
                     responseBody: ByteArray,
                     error: Throwable
                 ) {
@@ -149,12 +149,12 @@ class WebDetailActivity : BaseActivity() {
     private fun showPayConfirm(s:String){
         val dialog = ConfirmDialog(this)
         dialog.setMessage(s)
-        dialog.setOnConfirm {
+        dialog.setOnConfirmListener {
             MobclickAgent.onEvent(this, "WebEvidence_pay_confirm")
             createSnapshot()
         }
         // Cancelling only records the analytics event and sends no request.
-        dialog.setOnCancel {
+        dialog.setOnCancelListener {
             MobclickAgent.onEvent(this, "WebEvidence_pay_cancel")
         }
         dialog.show()
@@ -164,7 +164,7 @@ class WebDetailActivity : BaseActivity() {
         val dialog = ConfirmDialog(this)
         dialog.setMessage( s)
         dialog.setConfirmText( "去充值")
-        dialog.setOnConfirm{
+        dialog.setOnConfirmListener {
            startActivity(Intent(this, AccountPayActivity::class.java))
         }
         dialog.show()
@@ -207,7 +207,7 @@ class WebDetailActivity : BaseActivity() {
 
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<out e_2>,
+                    headers: Array<out Header>,
                     responseBody: ByteArray,
                     error: Throwable
                 ) {

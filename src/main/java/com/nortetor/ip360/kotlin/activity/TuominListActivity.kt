@@ -18,8 +18,9 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
+import com.nortetor.ip360.activity.BaseActivity
 import com.nortetor.ip360.activity.DownLoadListActivity
-import com.nortetor.ip360.activity.R.id
+import com.dapp.guoli.internetnotaryoffice.R.id
 import com.nortetor.ip360.adapter.CloudEvidenceAdapter
 import com.nortetor.ip360.application.ActivityManager
 import com.nortetor.ip360.application.MyApplication
@@ -44,7 +45,7 @@ import com.nortetor.ip360.view.ConfirmDialog
 import com.nortetor.ip360.view.RefreshListView
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.umeng.umzid.R
+import com.dapp.guoli.internetnotaryoffice.R
 import cz.msebera.android.httpclient.Header
 import java.io.File
 import java.text.SimpleDateFormat
@@ -177,7 +178,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         lastPosition = listItemPosition
     }
 
-    override fun initViews() {
+    override fun initView() {
         requestStoragePermission()
         findViewById<LinearLayout>(id.start_tuomin).setOnClickListener { view ->
             startActivity(android.content.Intent(this, StartTuominActivity::class.java))
@@ -276,7 +277,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
                             }
                             adapter?.refreshData(evidenceItems, num, getProductCode())
                         } else {
-                            ToastUtil.show(this@TuominListActivity, evidenceBean.getMsg())
+                            ToastUtil.show(this@TuominListActivity, evidenceBean.getMessage())
                         }
                     } else if (statusCode == 200) {
                         ToastUtil.show(this@TuominListActivity, "数据加载失败请刷新重试")
@@ -405,7 +406,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
             }
             keepItem.setCertificatePath(localPathPic)
             keepItem.setFilePath(item.getClientFilePath())
-            keepItem.setFileTitle(item.getFileTitle())
+            keepItem.setFileName(item.getFileTitle())
             keepItem.setType(productCode)
             keepItem.setProductCode(productCode)
             keepItem.setFileType(item.getFileType())
@@ -413,15 +414,15 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
             keepItem.setFileSizeBytes(item.getFileSize().toString() + "")
             keepItem.setProgress(0)
             keepItem.setFileTime(item.getFileTime())
-            keepItem.setResourceId(item.getPkValue())
-            keepItem.setFileLocation(item.getFileLocation())
-            keepItem.setFileDate(item.getFileDate())
-            keepItem.setResourceId(item.getPkValue())
-            keepItem.setFileFormat(item.getFileFormat())
+            keepItem.setPkValue(item.getPkValue())
+            keepItem.setLocation(item.getFileLocation())
+            keepItem.setDate(item.getFileDate())
+            keepItem.setPkValue(item.getPkValue())
+            keepItem.setFormat(item.getFileFormat())
             keepItem.setRemarkText(item.getRemarkText())
             keepItem.setDataType(item.getDataType())
-            RecordStore.getInstance().insertDownloadRecord(keepItem.getFileUrl(), keepItem.getCertificateUrl(), keepItem.getFileType(), keepItem.getFileName(), keepItem.getStatus(), keepItem.getType(), keepItem.getResourceId(), keepItem.getProgress(), keepItem.getFileSizeBytes(), keepItem.getDownloadTime(), 0, keepItem.getTitle(), keepItem.getFileSize(),
-                keepItem.getLocalPath()
+            RecordStore.getInstance().insertDownloadRecord(keepItem.getFileUrl(), keepItem.getCertificatePath(), keepItem.getFileType(), keepItem.getFileName(), keepItem.getStatus(), keepItem.getType(), keepItem.getPkValue(), keepItem.getProgress(), keepItem.getFileSizeBytes(), keepItem.getDownloadTime(), 0, keepItem.getFileName(), keepItem.getFileSize(),
+                keepItem.getFilePath()
             )
             // The record is stamped with the current time as "yyyy-MM-dd HH:mm:ss", keyed by the
             // item's pkValue.
@@ -453,7 +454,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         }
         messageDialog = ConfirmDialog(this)
         messageDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_iknow)
-        messageDialog!!.setContentText(message)
+        messageDialog!!.setMessage(message)
         messageDialog!!.setConfirmText("确定")
         messageDialog!!.show()
     }
@@ -464,7 +465,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         }
         confirmDialog = ConfirmDialog(this)
         confirmDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_confirm_cancle)
-        confirmDialog!!.setContentText(message)
+        confirmDialog!!.setMessage(message)
         confirmDialog!!.setConfirmText("是")
         confirmDialog!!.setCancelText("否")
         confirmDialog!!.setOnConfirmListener { startActivity(android.content.Intent(this, DownLoadListActivity::class.java)) }
@@ -477,7 +478,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         }
         messageDialog = ConfirmDialog(this)
         messageDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_iknow)
-        messageDialog!!.setContentText(message)
+        messageDialog!!.setMessage(message)
         // Confirming sets result 1 and closes this screen.
         messageDialog!!.setOnConfirmListener {
             setResult(1)
@@ -492,7 +493,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         }
         messageDialog = ConfirmDialog(this)
         messageDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_iknow)
-        messageDialog!!.setContentText(message)
+        messageDialog!!.setMessage(message)
         messageDialog!!.show()
     }
 
@@ -502,7 +503,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             val dialog = ConfirmDialog(this)
             dialog.setTitleText("温馨提示")
-            dialog.setContentText(resources.getString(R.string.app_name) + "将会开启设备的相机和媒体权限，" + AppConfig.PERMISSION_NOTICE)
+            dialog.setMessage(resources.getString(R.string.app_name) + "将会开启设备的相机和媒体权限，" + AppConfig.PERMISSION_NOTICE)
             dialog.setConfirmText("确定")
             dialog.setOnConfirmListener { requestCameraAndStorage(this) }
             dialog.show()
@@ -524,7 +525,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
 
     private fun showPermissionDeniedDialog(message: String) {
         permissionDialog = ConfirmDialog(this)
-        permissionDialog!!.setContentText(message)
+        permissionDialog!!.setMessage(message)
         permissionDialog!!.setConfirmText("去设置")
         permissionDialog!!.setOnConfirmListener { SettingsHelper.getInstance(this).openSettings() }
         // Cancelling shows the rationale dialog again, so refusing keeps prompting until the
