@@ -1,0 +1,6 @@
+package com.nortetor.ip360.bean;
+
+import com.nortetor.ip360.net.BaseResponse;
+
+public class BaseStringBean extends BaseResponse {
+}

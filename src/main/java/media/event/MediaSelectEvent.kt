@@ -1,0 +1,3 @@
+package media.event
+
+data class MediaSelectEvent(val position: Int, val isChecked: Boolean)

@@ -1,0 +1,19 @@
+// Stand-in for Alipay's PayTask: Alipay is not available here, so every payment answers unpaid (6001).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {}
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "Alipay is not available: not paid");
+        return result;
+    }
+}
