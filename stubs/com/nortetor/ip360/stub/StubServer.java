@@ -247,8 +247,11 @@ public class StubServer {
                 if (file == null || file.isEmpty()) {
                     return res(400, "缺少文件");
                 }
-                JSONObject i = addItem((int) num(p.get("type")), 1, 0, p.getOrDefault("fileName", file), file,
+                // A desensitised file (20003) starts outside the evidence base (status 0); the client's path is kept.
+                int type = (int) num(p.get("type"));
+                JSONObject i = addItem(type, type == 20003 ? 0 : 1, 0, p.getOrDefault("fileName", file), file,
                         p.get("@data").getBytes(ISO_8859_1), p.getOrDefault("date", fmt.format(new Date())), "", p.getOrDefault("location", ""));
+                i.put("clientFilePath", p.get("clientFilePath"));
                 return data(inner(200, "ok", obj("pkValue", i.get("pkValue"))));
             }
             case "/api/rechargeRecords":

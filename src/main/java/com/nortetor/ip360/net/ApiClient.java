@@ -116,7 +116,8 @@ public class ApiClient {
 
     public void uploadEvidence(KeepItem item, ApiCallback cb) {
         RequestParams p = params("fileName", item.getFileName(), "type", item.getType(), "fileSize", item.getFileSize(),
-                "hashCode", item.getHashCode(), "date", item.getDate(), "location", item.getLocation());
+                "hashCode", item.getHashCode(), "date", item.getDate(), "location", item.getLocation(),
+                "clientFilePath", item.getFilePath());
         try {
             p.put("file", new File(item.getFilePath() == null ? "" : item.getFilePath()));
         } catch (FileNotFoundException e) {
