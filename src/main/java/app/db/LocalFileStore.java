@@ -5,8 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 import com.nortetor.ip360.application.MyApplication;
+import com.nortetor.ip360.config.AppConfig;
 import com.nortetor.ip360.entity.KeepItem;
 
 import java.util.ArrayList;
@@ -53,8 +55,11 @@ public class LocalFileStore extends SQLiteOpenHelper {
         getWritableDatabase().update(TABLE, values(item), "id = ?", new String[]{String.valueOf(item.getId())});
     }
 
+    /** KeepRecordFragment's list observes the upload URI and reloads. */
     public void delete(int id) {
         getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)});
+        context.getContentResolver().notifyChange(Uri.parse("content://" + AppConfig.PACKAGE_NAME
+                + ".MyContentProvider/updownloadlog/up"), null);
     }
 
     public KeepItem find(int id) {

@@ -52,12 +52,13 @@ public abstract class BaseActivity extends FragmentActivity {
             column.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             setContentView(column);
         }
-        setTitleText(getTitleText());
         View back = findViewById(R.id.btn_title_left);
         if (back != null) {
             back.setOnClickListener(v -> finish());
         }
         initData();
+        // After initData: PhotoDetailActivity and ChargeRulerActivity pick their title there.
+        setTitleText(getTitleText());
         initView();
         initButtons();
     }

@@ -9,6 +9,7 @@ import com.nortetor.ip360.dao.RecordStore;
 import com.nortetor.ip360.entity.KeepItem;
 import com.nortetor.ip360.utils.FileUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,9 @@ public class DownLoadListActivity extends BaseActivity {
         List<Map<String, String>> rows = new ArrayList<>();
         for (KeepItem item : RecordStore.getInstance().queryAll()) {
             Map<String, String> row = new HashMap<>();
-            row.put("name", item.getFileName());
+            // PhotoDetailActivity's records carry no name: the downloaded file's name stands in.
+            row.put("name", item.getFileName() != null || item.getFilePath() == null ? item.getFileName()
+                    : new File(item.getFilePath()).getName());
             boolean done = FileUtil.exists(item.getFilePath());
             row.put("info", (item.getDownloadTime() == null ? "" : item.getDownloadTime() + "  ")
                     + (done ? "已下载" : "下载中"));
