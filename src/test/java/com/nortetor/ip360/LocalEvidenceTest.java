@@ -24,14 +24,12 @@ import com.nortetor.ip360.activity.VideoPreserved;
 import com.nortetor.ip360.config.AppConfig;
 import com.nortetor.ip360.dao.RecordStore;
 import com.nortetor.ip360.entity.KeepItem;
-import com.nortetor.ip360.stub.StubServer;
 import com.nortetor.ip360.utils.FileHashUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,30 +47,21 @@ import java.util.List;
 import app.db.LocalFileStore;
 import app.keep.fragment.KeepRecordFragment;
 
+import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalEvidenceTest {
     private static final Uri UP = Uri.parse("content://" + AppConfig.PACKAGE_NAME + ".MyContentProvider/updownloadlog/up");
-    private StubServer server;
+    @Rule
+    public final Backend server = new Backend();
     private File file;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppConfig.baseUrl = server.baseUrl();
         file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "memo.wav");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent i) {
-        return Robolectric.buildActivity(type, i.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     private LiveRecordPreActivity record() {

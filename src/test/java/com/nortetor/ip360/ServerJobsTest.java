@@ -23,17 +23,14 @@ import com.nortetor.ip360.config.AppConfig;
 import com.nortetor.ip360.dao.RecordStore;
 import com.nortetor.ip360.kotlin.activity.StartTuominActivity;
 import com.nortetor.ip360.kotlin.activity.TuominListActivity;
-import com.nortetor.ip360.stub.StubServer;
 import com.nortetor.ip360.utils.SpUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,27 +45,14 @@ import java.util.List;
 import app.base.core.event.MessageRefreshEvent;
 import app.keep.fragment.RecordFragment;
 
+import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppConfig.baseUrl = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
+    @Rule
+    public final Backend server = new Backend();
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

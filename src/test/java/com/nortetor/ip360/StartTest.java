@@ -24,12 +24,9 @@ import com.nortetor.ip360.activity.UserAgreementActivity;
 import com.nortetor.ip360.activity.VideoPreserved;
 import com.nortetor.ip360.activity.WebActivity;
 import com.nortetor.ip360.activity.WebDetailActivity;
-import com.nortetor.ip360.config.AppConfig;
 import com.nortetor.ip360.kotlin.activity.TuominListActivity;
-import com.nortetor.ip360.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppConfig.baseUrl = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend server = new Backend();
 
     @Test
     public void launcherListsScreensAndOpensTheTappedOne() {

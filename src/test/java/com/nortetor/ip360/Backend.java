@@ -1,0 +1,40 @@
+package com.nortetor.ip360;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.nortetor.ip360.config.AppConfig;
+import com.nortetor.ip360.stub.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The stub server on a free port for each test, with AppConfig pointed at it. */
+public class Backend extends ExternalResource {
+    private StubServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = StubServer.start(0);
+        AppConfig.baseUrl = server.baseUrl();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public String baseUrl() {
+        return server.baseUrl();
+    }
+
+    public void fund(long cents) {
+        server.fund(cents);
+    }
+
+    /** Opens a screen as the app would, with the given extras. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+}
