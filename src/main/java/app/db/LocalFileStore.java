@@ -55,9 +55,18 @@ public class LocalFileStore extends SQLiteOpenHelper {
         getWritableDatabase().update(TABLE, values(item), "id = ?", new String[]{String.valueOf(item.getId())});
     }
 
-    /** KeepRecordFragment's list observes the upload URI and reloads. */
+    /** Rewrites the row and tells KeepRecordFragment's list, which observes the upload URI. */
+    public void updateStatus(KeepItem item) {
+        update(item);
+        notifyChanged();
+    }
+
     public void delete(int id) {
         getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)});
+        notifyChanged();
+    }
+
+    private void notifyChanged() {
         context.getContentResolver().notifyChange(Uri.parse("content://" + AppConfig.PACKAGE_NAME
                 + ".MyContentProvider/updownloadlog/up"), null);
     }

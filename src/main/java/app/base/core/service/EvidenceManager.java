@@ -1,11 +1,9 @@
 package app.base.core.service;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.nortetor.ip360.config.AppConfig;
 import com.nortetor.ip360.entity.KeepItem;
 import com.nortetor.ip360.net.ApiCallback;
 import com.nortetor.ip360.net.ApiClient;
@@ -22,11 +20,10 @@ public class EvidenceManager {
     private static final int STATUS_UPLOADED = 2;
     private static final int STATUS_FAILED = 3;
 
-    private final Context context;
     private KeepItem item;
 
+    /** The stores keep the application context, so the screen's context is not held. */
     public EvidenceManager(Context context) {
-        this.context = context;
     }
 
     public void saveItem(KeepItem item) {
@@ -83,8 +80,6 @@ public class EvidenceManager {
     private void setStatus(KeepItem target, int status, int pkValue) {
         target.setStatus(status);
         target.setPkValue(pkValue);
-        LocalFileStore.getInstance().update(target);
-        context.getContentResolver().notifyChange(Uri.parse("content://" + AppConfig.PACKAGE_NAME
-                + ".MyContentProvider/updownloadlog/up"), null);
+        LocalFileStore.getInstance().updateStatus(target);
     }
 }
