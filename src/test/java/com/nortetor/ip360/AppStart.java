@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (see README): opens the launcher, or the screen named by the first argument with the
- * other arguments (key=value) as string extras, in Robolectric against the stub server, and prints
- * the text of the views on screen.
+ * other arguments as extras (key=value a string; key:int=, key:boolean=, key:double= typed), in
+ * Robolectric against the stub server, and prints the text of the views on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -46,7 +46,19 @@ public class AppStart {
         AppConfig.baseUrl = server.baseUrl();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(System.getProperty("start.screen", "LauncherActivity")));
         for (String pair : System.getProperty("start.extras", "").split("\n")) {
-            if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1), type = "";
+            if (key.contains(":")) {
+                type = key.substring(key.indexOf(':') + 1);
+                key = key.substring(0, key.indexOf(':'));
+            }
+            switch (type) {
+                case "": intent.putExtra(key, value); break;
+                case "int": intent.putExtra(key, Integer.parseInt(value)); break;
+                case "boolean": intent.putExtra(key, Boolean.parseBoolean(value)); break;
+                case "double": intent.putExtra(key, Double.parseDouble(value)); break;
+                default: throw new IllegalArgumentException("extra type must be int, boolean or double: " + pair);
+            }
         }
         Activity activity = Robolectric.buildActivity(screen(intent.getComponent().getClassName()), intent).setup().get();
         for (int i = 0; i < 20; i++) {

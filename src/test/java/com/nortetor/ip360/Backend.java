@@ -9,9 +9,14 @@ import com.nortetor.ip360.stub.StubServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The stub server on a free port for each test, with AppConfig pointed at it. */
 public class Backend extends ExternalResource {
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
     private StubServer server;
 
     @Override
@@ -23,6 +28,7 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        screens.clear();
     }
 
     public String baseUrl() {
@@ -35,6 +41,13 @@ public class Backend extends ExternalResource {
 
     /** Opens a screen as the app would, with the given extras. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** Leaves a screen opened by open(): pause, stop, destroy. */
+    public static void leave(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
     }
 }

@@ -47,6 +47,7 @@ import java.util.List;
 import app.db.LocalFileStore;
 import app.keep.fragment.KeepRecordFragment;
 
+import static com.nortetor.ip360.Backend.leave;
 import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +248,7 @@ public class LocalEvidenceTest {
         assertEquals(2, local(50003).size());
         assertEquals(1, local(50002).size());
         assertEquals("选择", text(a, R.id.btn_title_right));
+        leave(a);
     }
 
     @Test
@@ -291,6 +293,8 @@ public class LocalEvidenceTest {
         bad.findViewById(R.id.btn_title_right).performClick();
         Until.holds("failed", () -> ShadowToast.showedToast("文件下载失败") && ShadowToast.showedToast("图片加载失败"));
         assertFalse(new File(AppConfig.FILE_DOWNLOAD_DIR, "x.png").exists());
+        leave(a);
+        leave(bad);
     }
 
     @Test
@@ -310,5 +314,6 @@ public class LocalEvidenceTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p.png").length() > 0);
         a.findViewById(R.id.btn_title_right).performClick();
         assertEquals("文件已存在", ShadowToast.getTextOfLatestToast());
+        leave(a);
     }
 }

@@ -45,6 +45,7 @@ import java.util.List;
 import app.base.core.event.MessageRefreshEvent;
 import app.keep.fragment.RecordFragment;
 
+import static com.nortetor.ip360.Backend.leave;
 import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,7 @@ public class ServerJobsTest {
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(AccountPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("123.40", pay.getStringExtra("accountBalance"));
+        leave(a);
     }
 
     @Test
@@ -275,6 +277,7 @@ public class ServerJobsTest {
         assertEquals("查看更多", footer(list).getText().toString());
         Activity empty = open(CallRecordActivity.class, new Intent().putExtra("flag", 50006));
         shown(empty, R.id.kong_view_hint, "正在保全文件为空");
+        leave(a);
     }
 
     @Test
@@ -291,6 +294,7 @@ public class ServerJobsTest {
         Activity video = open(PhotoListActivity.class, new Intent().putExtra("flag", 30002));
         click(video, R.id.tab_cloud);
         rowsAre(video.findViewById(R.id.fragment_keep_finish_lv), "视频网页取证");
+        leave(a);
     }
 
     @Test
