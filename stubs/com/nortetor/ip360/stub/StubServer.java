@@ -6,7 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
@@ -49,13 +56,25 @@ public class StubServer {
             20003|0|0|身份证脱敏件|doc2.jpg|2024-03-03 08:00:00|
             20003|1|0|发票脱敏件|doc3.pdf|2024-03-04 08:00:00|
             """;
-    /** Seed messages: type|title|desc|pushTime; type 2 is not shown in the message center. */
+    /** Seed messages, oldest first: type|title|desc|pushTime; type 2 is not shown in the message center. */
     private static final String MSGS = """
+            1|欢迎使用|欢迎使用互联网公证处，开始您的第一次取证。|2024-02-01 08:00:00
+            1|实名认证成功|您的实名认证已通过审核。|2024-02-03 09:00:00
+            2|设备绑定|内部推送消息。|2024-02-05 08:00:00
+            1|账户充值到账|您的充值已到账，可在消费中心查看。|2024-02-08 10:00:00
+            1|取证套餐上线|新的取证套餐已上线，欢迎选购。|2024-02-12 09:30:00
+            1|录音取证提醒|录音取证完成后请及时保全。|2024-02-15 14:00:00
+            1|证书生成完成|您的证据证书已生成，可在列表中查看。|2024-02-18 16:00:00
+            1|网页取证完成|您提交的网页取证已完成。|2024-02-20 11:00:00
+            1|春节服务安排|春节期间取证服务照常，客服延迟回复。|2024-02-22 08:00:00
+            1|安全提示|请勿向他人透露验证码。|2024-02-25 08:00:00
+            1|存储空间提醒|本地证据较多，请及时上传保全。|2024-02-28 08:00:00
             1|系统升级通知|服务将于本周六凌晨升级，期间暂停取证。|2024-03-01 08:00:00
-            2|设备绑定|内部推送消息。|2024-03-02 08:00:00
             1|证据保全完成|您的证据已完成保全，可在列表中查看证书。|2024-03-03 10:30:00
             """;
-    /** A 1x1 PNG, served for images and certificates. */
+    /** Price in cents of one web snapshot (30001), the only product whose charge is checked. */
+    private static final long SNAPSHOT_PRICE = 1000;
+    /** A 1x1 PNG, served for images. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -119,8 +138,11 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             out = files.get(path.substring(1));
+            if (out == null) {
+                out = certificate(path);
+            }
             if (out != null) {
-                type = path.matches(".*\\.(png|jpg)$") ? "image/png" : "application/octet-stream";
+                type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.matches(".*\\.(png|jpg)$") ? "image/png" : "application/octet-stream";
             } else {
                 Map<String, String> p = form(ex.getRequestURI().getRawQuery());
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -157,13 +179,13 @@ public class StubServer {
                 return ok(page(p, items, i -> i.getLongValue("fileType") == num(p.get("productCode")) && i.getString("fileTitle").contains(key)));
             case "/api/certificate": {
                 JSONObject i = item(p.get("pkValue"));
-                return i == null ? res(404, "证书不存在") : ok(obj("certificateUrl", i.get("certificateUrl")));
+                return i == null ? res(404, "证书不存在") : ok(obj("certificateUrl", baseUrl() + "/certs/cert" + i.get("pkValue") + ".html"));
             }
             case "/api/accountStatus":
-                return ok(obj("status", balance >= price(p.get("productCode")) * Math.max(1, num(p.get("count"))) ? 1 : 0));
+                return ok(obj("status", balance >= SNAPSHOT_PRICE * Math.max(1, num(p.get("count"))) ? 1 : 0));
             case "/api/snapshot": {
                 String name = p.getOrDefault("name", "").trim(), url = p.getOrDefault("url", "").trim();
-                long cost = price("30001"), time = num(p.get("time"));
+                long cost = SNAPSHOT_PRICE, time = num(p.get("time"));
                 if (name.isEmpty() || url.isEmpty()) {
                     return data(inner(400, "证据名称和网址不能为空", null));
                 } else if (balance < cost) {
@@ -267,12 +289,11 @@ public class StubServer {
         int pk = nextPk++;
         file = file.substring(file.lastIndexOf('/') + 1);
         files.put("files/" + pk + "/" + file, bytes);
-        files.put("certs/cert" + pk + ".jpg", PNG);
-        String cert = baseUrl() + "/certs/cert" + pk + ".jpg?sig=" + pk;
+        String cert = baseUrl() + "/certs/cert" + pk + ".jpg";
         JSONObject i = obj("pkValue", pk, "fileType", type, "status", status, "dataType", dataType, "fileTitle", title,
                 "fileSize", bytes.length, "fileDate", date, "fileTime", time, "fileLocation", location, "linkCount", 1, "remarkText", "",
                 "fileFormat", file.substring(file.lastIndexOf('.') + 1), "certificateUrl", cert, "ossCertificateUrl", cert,
-                "fileUrl", baseUrl() + "/files/" + pk + "/" + URLEncoder.encode(file, UTF_8).replace("+", "%20") + "?sig=" + pk);
+                "fileUrl", baseUrl() + "/files/" + pk + "/" + URLEncoder.encode(file, UTF_8).replace("+", "%20"));
         items.add(0, i);
         return i;
     }
@@ -290,13 +311,42 @@ public class StubServer {
         return obj("title", title, "amount", cents, "createTime", fmt.format(new Date()));
     }
 
-    /** Price in cents of one evidence of the product. */
-    private static long price(String productCode) {
-        return switch ((int) num(productCode)) {
-            case 30002 -> 1500;
-            case 20003 -> 500;
-            default -> 1000;
-        };
+    /**
+     * Item N's certificate, made from its current data: certs/certN.jpg is an image with its pkValue and date
+     * drawn on it; certs/certN.html is a page with its name, type, date, pkValue and that image, whose script
+     * calls the app's JavaScript bridge (android.toActivity) once loaded. Null for any other path.
+     */
+    private byte[] certificate(String path) {
+        Matcher m = Pattern.compile("/certs/cert(\\d+)\\.(jpg|html)").matcher(path);
+        JSONObject i = m.matches() ? item(m.group(1)) : null;
+        if (i == null) {
+            return null;
+        }
+        String pk = i.getString("pkValue"), date = i.getString("fileDate");
+        if (m.group(2).equals("html")) {
+            String title = i.getString("fileTitle").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                    + "<h3>" + title + "</h3><p>类型：" + i.get("fileType") + "</p><p>日期：" + date + "</p><p>编号：" + pk + "</p>"
+                    + "<img src=\"cert" + pk + ".jpg\" width=\"100%\">"
+                    + "<script>window.onload = function () { android.toActivity(\"" + pk + "\"); };</script></body></html>").getBytes(UTF_8);
+        }
+        BufferedImage image = new BufferedImage(360, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 360, 200);
+        g.setColor(new Color(0x2196F3));
+        g.drawRect(8, 8, 343, 183);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 22));
+        g.drawString("No. " + pk, 28, 86);
+        g.drawString(date, 28, 136);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static List<JSONObject> page(Map<String, String> p, List<JSONObject> src, Predicate<JSONObject> keep) {

@@ -140,7 +140,7 @@ public class LocalEvidenceTest {
         Until.holds("uploaded", () -> local(50002).get(0).getStatus() == 2);
         assertTrue(notified[0]);
         int pk = local(50002).get(0).getPkValue();
-        try (InputStream in = new URL(server.baseUrl() + "/files/" + pk + "/memo.wav?sig=" + pk).openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + "/files/" + pk + "/memo.wav").openStream()) {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
         }
         file.delete();

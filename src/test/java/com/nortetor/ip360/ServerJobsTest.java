@@ -36,11 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.base.core.event.MessageRefreshEvent;
 import app.keep.fragment.RecordFragment;
@@ -48,6 +55,7 @@ import app.keep.fragment.RecordFragment;
 import static com.nortetor.ip360.Backend.leave;
 import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +116,36 @@ public class ServerJobsTest {
         Until.holds(Arrays.toString(titles), () -> rows(list, R.id.cloud_item_title).equals(Arrays.asList(titles)));
     }
 
-    @Test
-    public void certificateLoadsIntoWebViewAndErrorsAreToasted() {
-        Activity a = open(CertificationActivity.class, new Intent().putExtra("pkValue", 1001).putExtra("type", 50001));
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The certificate WebView of the item's CertificationActivity, once its page is loading. */
+    private static WebView certificate(int pkValue) {
+        Activity a = open(CertificationActivity.class, new Intent().putExtra("pkValue", pkValue).putExtra("type", 50001));
         LinearLayout parent = a.findViewById(R.id.mWbCertificationParent);
         WebView web = (WebView) parent.getChildAt(parent.getChildCount() - 1);
         Until.holds("certificate", () -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals(server.baseUrl() + "/certs/cert1001.jpg?sig=1001", shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    @Test
+    public void certificatePageOfTheItemCallsTheBridgeThatShowsItAndErrorsAreToasted() throws Exception {
+        WebView web = certificate(1001), other = certificate(1002);
+        String page = new String(fetch(shadowOf(web).getLastLoadedUrl()), UTF_8);
+        assertTrue(page, page.contains(">现场照片1<") && page.contains("2024-03-01 09:04:00") && page.contains("50001"));
+        assertNotEquals(page, new String(fetch(shadowOf(other).getLastLoadedUrl()), UTF_8));
+        Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(page), bridge = Pattern.compile("android\\.toActivity\\(\"(\\w+)\"\\)").matcher(page);
+        assertTrue(image.find() && bridge.find());
+        byte[] png = fetch(new URL(new URL(shadowOf(web).getLastLoadedUrl()), image.group(1)).toString());
+        assertEquals(360, ImageIO.read(new ByteArrayInputStream(png)).getWidth());
+        assertFalse(Arrays.equals(png, fetch(shadowOf(other).getLastLoadedUrl().replace(".html", ".jpg"))));
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        ((CertificationActivity) shadowOf(web).getJavascriptInterface("android")).toActivity(bridge.group(1));
+        Until.holds("certificate shown", () -> web.getVisibility() == View.VISIBLE);
+        leave((Activity) web.getContext());
         open(CertificationActivity.class, new Intent().putExtra("pkValue", 9999));
         toast("证书不存在");
         AppConfig.baseUrl += "/gone";
@@ -187,18 +218,33 @@ public class ServerJobsTest {
         click(a, R.id.consumption_chongzhi);
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(AccountPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("123.40", pay.getStringExtra("accountBalance"));
+        Activity recharge = open(AccountPayActivity.class, pay);
+        assertEquals("123.40", text(recharge.getWindow().getDecorView(), R.id.pay_balance));
+        leave(recharge);
         leave(a);
     }
 
     @Test
-    public void msgCenterAsksToSignInWithoutToken() {
-        Activity a = open(MsgCenterActivity.class, new Intent());
-        answer("您还没有登录,请登录后查看消息", true);
-        assertEquals("LoginActivity", started(a));
+    public void msgCenterAsksToSignInAndLoadsOnceSignedIn() {
         Activity b = open(MsgCenterActivity.class, new Intent());
         answer("您还没有登录,请登录后查看消息", false);
         assertTrue(b.isFinishing());
+        leave(b);
+        Activity a = open(MsgCenterActivity.class, new Intent());
+        answer("您还没有登录,请登录后查看消息", true);
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        ListView list = a.findViewById(R.id.msgcenter_listview);
+        assertTrue(rows(list, R.id.message_title).isEmpty());
+        Activity l = open(LoginActivity.class, login);
+        click(l, R.id.input_submit);
+        toast("请输入手机号和密码");
+        ((EditText) l.findViewById(R.id.input_first)).setText("13800000000");
+        ((EditText) l.findViewById(R.id.input_second)).setText("secret");
+        click(l, R.id.input_submit);
+        Until.holds("first page after sign-in", () -> l.isFinishing() && rows(list, R.id.message_title).size() == 10);
+        leave(l);
+        leave(a);
     }
 
     @Test
@@ -206,8 +252,13 @@ public class ServerJobsTest {
         SpUtils.put(RuntimeEnvironment.getApplication(), "IP360_user_key", "token", "t");
         Activity a = open(MsgCenterActivity.class, new Intent());
         ListView list = a.findViewById(R.id.msgcenter_listview);
-        List<String> titles = Arrays.asList("证据保全完成", "系统升级通知");
+        List<String> titles = Arrays.asList("证据保全完成", "系统升级通知", "存储空间提醒", "安全提示", "春节服务安排",
+                "网页取证完成", "证书生成完成", "录音取证提醒", "取证套餐上线", "账户充值到账");
         Until.holds("messages", () -> rows(list, R.id.message_title).equals(titles));
+        footer(list).performClick();
+        List<String> all = new ArrayList<>(titles);
+        all.addAll(Arrays.asList("实名认证成功", "欢迎使用"));
+        Until.holds("second page", () -> rows(list, R.id.message_title).equals(all));
         footer(list).performClick();
         Until.holds("end of messages", () -> "没有更多数据了".equals(footer(list).getText().toString()));
         list.performItemClick(null, 1, 1);
@@ -220,6 +271,7 @@ public class ServerJobsTest {
         assertEquals(titles, rows(list, R.id.message_title));
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        leave(a);
     }
 
     @Test
@@ -333,6 +385,7 @@ public class ServerJobsTest {
         toast("请选择证据");
         click(c, R.id.btn_title_left_text, R.id.popup_addtobase_down);
         assertEquals("tm.pdf", RecordStore.getInstance().queryByType(20003).get(0).getFileName());
+        assertTrue(new File(RecordStore.getInstance().queryByType(20003).get(0).getCertificatePath()).getName().matches("cert\\d+\\.jpg"));
         answer("下载中，前往下载列表查看？", true);
         assertEquals("DownLoadListActivity", started(c));
         click(c, R.id.btn_title_right, R.id.btn_title_left_text, R.id.popup_addtobase_down);

@@ -3,12 +3,10 @@ package com.nortetor.ip360.activity;
 import android.widget.TextView;
 
 import com.dapp.guoli.internetnotaryoffice.R;
-import com.nortetor.ip360.toast.ToastUtil;
 import com.nortetor.ip360.utils.StringUtil;
 
 /**
- * Recharge screen: shows the balance it is handed. Billing is not part of this build, so the
- * recharge button only says so.
+ * Recharge screen: shows the balance it is handed.
  */
 public class AccountPayActivity extends BaseActivity {
 
@@ -26,6 +24,5 @@ public class AccountPayActivity extends BaseActivity {
     public void initView() {
         String balance = getIntent().getStringExtra("accountBalance");
         ((TextView) findViewById(R.id.pay_balance)).setText(StringUtil.isEmpty(balance) ? "0.00" : balance);
-        findViewById(R.id.pay_submit).setOnClickListener(v -> ToastUtil.show(this, "暂不支持在线充值"));
     }
 }

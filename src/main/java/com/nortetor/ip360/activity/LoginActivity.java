@@ -13,10 +13,14 @@ import com.nortetor.ip360.net.BaseResponse;
 import com.nortetor.ip360.toast.ToastUtil;
 import com.nortetor.ip360.utils.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.base.core.event.MessageRefreshEvent;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Sign-in stand-in: phone and password; the token and user id it gets back are stored.
+ * Sign-in stand-in: phone and password; the token and user id it gets back are stored, and the message
+ * center that asked for it reloads.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -63,6 +67,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 SpUtils.put(LoginActivity.this, "IP360_user_key", "token", data.getString("token"));
                 SpUtils.put(LoginActivity.this, "IP360_user_key", "userId", data.getString("userId"));
+                EventBus.getDefault().post(new MessageRefreshEvent());
                 finish();
             }
 
