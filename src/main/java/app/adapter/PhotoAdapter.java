@@ -28,6 +28,7 @@ public class PhotoAdapter extends BaseAdapter {
     private final Context context;
     private List<KeepItem> items;
     private final Set<Integer> selected = new HashSet<>();
+    private final List<KeepItem> selectedItems = new ArrayList<>();
     private boolean editMode;
     private SelectionListener selectionListener;
 
@@ -69,14 +70,21 @@ public class PhotoAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** One list for the adapter's life, brought up to date with every change of the selection. */
     public List<KeepItem> getSelectedItems() {
-        List<KeepItem> list = new ArrayList<>();
+        return selectedItems;
+    }
+
+    /** Every change of items or selection ends here. */
+    @Override
+    public void notifyDataSetChanged() {
+        selectedItems.clear();
         for (int i = 0; i < items.size(); i++) {
             if (selected.contains(i)) {
-                list.add(items.get(i));
+                selectedItems.add(items.get(i));
             }
         }
-        return list;
+        super.notifyDataSetChanged();
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {

@@ -217,8 +217,14 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        // Once paused, the observer ignores change notifications.
+        // While paused, the observer ignores change notifications; onResume turns it back on.
         isActive = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isActive = true;
     }
     public class RecordObserver extends ContentObserver {
         public RecordObserver(Handler handler) {

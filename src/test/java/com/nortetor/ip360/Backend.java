@@ -46,6 +46,11 @@ public class Backend extends ExternalResource {
         return screen.get();
     }
 
+    /** The controller of a screen opened by open(), to move it through its lifecycle. */
+    public static ActivityController<?> controller(Activity activity) {
+        return screens.get(activity);
+    }
+
     /** Leaves a screen opened by open(): pause, stop, destroy. */
     public static void leave(Activity activity) {
         screens.remove(activity).pause().stop().destroy();

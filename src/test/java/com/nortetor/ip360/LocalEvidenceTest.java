@@ -248,6 +248,18 @@ public class LocalEvidenceTest {
         assertEquals(2, local(50003).size());
         assertEquals(1, local(50002).size());
         assertEquals("选择", text(a, R.id.btn_title_right));
+        a.findViewById(R.id.btn_title_right).performClick();
+        list.getAdapter().getView(0, null, list).performClick();
+        delete.performClick();
+        confirm();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("本地(3)", text(a, R.id.tab_local));
+        assertEquals(1, local(50003).size());
+        Backend.controller(a).pause().stop().restart().start().resume();
+        saved(50003, 2, "e", null);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(UP, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("本地(4)", text(a, R.id.tab_local));
         leave(a);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.nortetor.ip360.kotlin.activity.LocalMediaActivity;
 import com.nortetor.ip360.kotlin.activity.StartTuominActivity;
 import com.nortetor.ip360.kotlin.activity.TuominListActivity;
 
@@ -20,7 +21,7 @@ public class LauncherActivity extends Activity {
             AccountPayActivity.class, WebSearchActivity.class, WebDetailActivity.class, TuominListActivity.class,
             StartTuominActivity.class, PhotoListActivity.class, CallRecordActivity.class, DownLoadListActivity.class,
             PhotoSettingActivity.class, PaintActivity.class, ChoosePicActivity.class, DemoTest.class,
-            ChargeRulerActivity.class, UserAgreementActivity.class, LoginActivity.class};
+            ChargeRulerActivity.class, UserAgreementActivity.class, LoginActivity.class, LocalMediaActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
