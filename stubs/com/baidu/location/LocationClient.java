@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK's client: hands each fix of the device's LocationManager (about one a
-// second) to the registered listeners; with none left, it stops listening.
+// Stand-in for the Baidu location SDK's client: from start to stop, hands each fix of the device's
+// LocationManager (about one a second) to the registered listeners.
 package com.baidu.location;
 
 import android.content.Context;
@@ -40,10 +40,13 @@ public class LocationClient {
 
     public void unRegisterLocationListener(BDAbstractLocationListener listener) {
         listeners.remove(listener);
-        if (listeners.isEmpty()) device.stop();
     }
 
     public void start() {
         device.request(1000, option.openGps, option.needAddress || option.needDescribe);
+    }
+
+    public void stop() {
+        device.stop();
     }
 }

@@ -63,7 +63,7 @@ class MediaAdapter(private val context: Context) : RecyclerView.Adapter<MediaAda
             var fileSuffix:String? = null
             mediaList?.let {
                 // The suffix includes the dot and is lowercased, so "clip.MP4" gives ".mp4".
-                fileSuffix = it[position].path?.substring(it[position].path?.lastIndexOf(".")?:0)?.lowercase()
+                fileSuffix = it[position].path?.substring(it[position].path?.lastIndexOf(".")?.coerceAtLeast(0)?:0)?.lowercase()
             }
             if (BeanUtil.isVideoSuffix(fileSuffix)){    // 视频
                 context.startActivity(Intent(context, PhotoViewActivity::class.java).putExtra("position",position))

@@ -109,8 +109,8 @@ public class CloudKeepFinishFragment extends BaseFragment implements  RefreshLis
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request, so pageIndex is the last page asked for. Page 3 follows
-        // pages 1 and 2.
+        // Incremented before the request, so pageIndex is the last page asked for; a failed request
+        // sets it back. Page 3 follows pages 1 and 2.
         pageIndex++;
         loadCloudData(pageIndex, 2, keepType);
     }
@@ -123,7 +123,12 @@ public class CloudKeepFinishFragment extends BaseFragment implements  RefreshLis
         ApiClient.getInstance().getCloudEvidenceList(timeline,evidenceType,evidenceUtility,2,page,10,queryType, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // The failed page is asked for again by the next load-more.
+                pageIndex = page - 1;
+                refreshListView.finishRefresh();
+                refreshListView.finishLoad();
+                hideLoading();
+                ToastUtil.show(getActivity(),"数据加载失败请刷新重试");
             }
 
             @Override

@@ -130,7 +130,8 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request, so pageIndex is the last page asked for.
+        // Incremented before the request, so pageIndex is the last page asked for; a failed request
+        // sets it back.
         pageIndex++;
         if (keepType== 30001) {
             loadPage(pageIndex, 2);
@@ -152,7 +153,12 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
         ApiClient.getInstance().getWebEvidenceList(tt,fid,queryType,dataType,queryDataType,pageIndex,pagesize, new ApiCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure, the loading indicator is hidden and a retry toast is shown.
+                // On failure, the list's refresh and load states end, the failed page is asked for
+                // again by the next load-more, the loading indicator is hidden and a retry toast is
+                // shown.
+                pageIndex = page - 1;
+                refreshListView.finishRefresh();
+                refreshListView.finishLoad();
                 hideLoading();
                 ToastUtil.show(getActivity(),"数据加载失败请刷新重试");
             }

@@ -50,6 +50,7 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
     private PhotoAdapter.SelectionListener selectionListener;
     private int uploadCount;
     private boolean isActive = true;
+    private RecordObserver recordObserver;
     @Override
     protected void initArguments() {
         inflater=LayoutInflater.from(this.getContext());
@@ -80,12 +81,14 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        // Counts items with status 1, 2 or 3. Statuses [1, 0, 3] give 2. The observer's recount
-        // also includes 32 and 33.
+        // Counts items with status 1, 2, 3, 32 or 33, as the observer's recount does. Statuses
+        // [1, 0, 3] give 2.
         for (int i = 0; i < allRecords.size(); i++) {
             if (allRecords.get(i).getStatus() == 2
                     ||allRecords.get(i).getStatus() == 3
-                    ||allRecords.get(i).getStatus() == 1) {
+                    ||allRecords.get(i).getStatus() == 1
+                    ||allRecords.get(i).getStatus() == 32
+                    ||allRecords.get(i).getStatus() == 33) {
                 uploadCount++;
             }
         }
@@ -94,7 +97,9 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
         listView.setAdapter(adapter);
         // notifyForDescendants is true, so changes under sub-paths of this URI also trigger. The
         // Handler binds to this thread's looper, so onChange runs where the views may be touched.
-        this.getContext().getContentResolver().registerContentObserver(Uri.parse("content://" + AppConfig.PACKAGE_NAME + ".MyContentProvider/updownloadlog/up"), true, new RecordObserver(new Handler()));
+        // onDestroyView unregisters it.
+        recordObserver = new RecordObserver(new Handler());
+        this.getContext().getContentResolver().registerContentObserver(Uri.parse("content://" + AppConfig.PACKAGE_NAME + ".MyContentProvider/updownloadlog/up"), true, recordObserver);
         activity= (PhotoListActivity)(this.getActivity());
         activity.setRecordCount(allRecords.size());
         selectionListener=new PhotoAdapter.SelectionListener() {
@@ -114,7 +119,7 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
     }
 
     public void toggleSelectAll() {
-        if (adapter.isEditMode()) {
+        if (adapter.getSelectedItems().size() == adapter.getCount()) {
             adapter.setEditMode(true);
         } else {
             adapter.setSelectAll(true);
@@ -225,6 +230,12 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
     public void onResume() {
         super.onResume();
         isActive = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getContext().getContentResolver().unregisterContentObserver(recordObserver);
+        super.onDestroyView();
     }
     public class RecordObserver extends ContentObserver {
         public RecordObserver(Handler handler) {

@@ -1,6 +1,8 @@
 package com.nortetor.ip360;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.nortetor.ip360.config.AppConfig;
@@ -10,6 +12,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +52,12 @@ public class Backend extends ExternalResource {
     /** The controller of a screen opened by open(), to move it through its lifecycle. */
     public static ActivityController<?> controller(Activity activity) {
         return screens.get(activity);
+    }
+
+    /** True while the screen's loading dialog shows. */
+    public static boolean loading(Activity activity) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == activity);
     }
 
     /** Leaves a screen opened by open(): pause, stop, destroy. */

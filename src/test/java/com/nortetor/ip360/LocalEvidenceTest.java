@@ -228,7 +228,7 @@ public class LocalEvidenceTest {
         assertEquals("c,b,a'1,d2,d1,", names.toString());
         assertEquals("本地(5)", text(a, R.id.tab_local));
         assertEquals(View.GONE, a.findViewById(R.id.kong_view).getVisibility());
-        assertEquals(3, uploads(a));
+        assertEquals(4, uploads(a));
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(UP, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(4, uploads(a));
@@ -261,6 +261,7 @@ public class LocalEvidenceTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("本地(4)", text(a, R.id.tab_local));
         leave(a);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(UP).isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Locale;
 import standin.location.DeviceLocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,7 @@ public class LocationTest {
         fix(30.25, 120.125);
         assertEquals(type + ": " + reports, expected, reports.get(reports.size() - 1));
         service.stop();
+        assertTrue(manager.getLocationUpdateListeners().isEmpty());
         int count = reports.size();
         fix(31.0, 121.0);
         assertEquals(count, reports.size());

@@ -53,6 +53,7 @@ import app.base.core.event.MessageRefreshEvent;
 import app.keep.fragment.RecordFragment;
 
 import static com.nortetor.ip360.Backend.leave;
+import static com.nortetor.ip360.Backend.loading;
 import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -317,6 +318,11 @@ public class ServerJobsTest {
         ListView list = a.findViewById(R.id.fragment_keep_finish_lv);
         String[] page1 = {"现场照片12", "现场照片11", "现场照片10", "现场照片9", "现场照片7", "现场照片6", "现场照片5", "现场照片4"};
         rowsAre(list, page1);
+        AppConfig.baseUrl += "/gone";
+        footer(list).performClick();
+        toast("数据加载失败请刷新重试");
+        assertFalse(loading(a));
+        AppConfig.baseUrl = server.baseUrl();
         footer(list).performClick();
         List<String> all = new ArrayList<>(Arrays.asList(page1));
         all.addAll(Arrays.asList("现场照片2", "现场照片1"));
@@ -338,6 +344,10 @@ public class ServerJobsTest {
         click(a, R.id.tab_cloud);
         ListView list = a.findViewById(R.id.fragment_keep_finish_lv);
         rowsAre(list, "商品网页取证", "新闻网页取证");
+        AppConfig.baseUrl += "/gone";
+        footer(list).performClick();
+        toast("数据加载失败请刷新重试");
+        AppConfig.baseUrl = server.baseUrl();
         footer(list).performClick();
         Until.holds("end", () -> "没有更多数据了".equals(footer(list).getText().toString()));
         list.getAdapter().getView(1, null, list).findViewById(R.id.option_reload).performClick();
@@ -351,9 +361,19 @@ public class ServerJobsTest {
 
     @Test
     public void tuominListSearchesAddsToBaseAndDownloads() throws Exception {
+        TuominListActivity asking = open(TuominListActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        leave(asking);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TuominListActivity a = open(TuominListActivity.class, new Intent()), b = open(TuominListActivity.class, new Intent());
         rowsAre(a.findViewById(R.id.tuomin_listview), "身份证脱敏件", "合同脱敏件");
+        ListView rows = a.findViewById(R.id.tuomin_listview);
+        rows.getChildAt(3).performClick();
+        rows.getLayoutParams().height = rows.getChildAt(2).getTop() + 1;
+        rows.requestLayout();
+        Until.holds("one row shown", () -> rows.getLastVisiblePosition() == 2);
+        rows.getChildAt(2 - rows.getFirstVisiblePosition()).performClick();
         for (TuominListActivity t : Arrays.asList(a, b)) {
             ((EditText) t.findViewById(R.id.et_find_service)).setText("合同");
             ((EditText) t.findViewById(R.id.et_find_service)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -368,6 +388,11 @@ public class ServerJobsTest {
         click(b, R.id.btn_title_right, R.id.btn_title_left_text, R.id.popup_addtobase_add);
         answer("所选证据已在证据库中或不存在", true);
         assertFalse(b.isFinishing());
+        AppConfig.baseUrl += "/gone";
+        click(b, R.id.btn_title_right, R.id.btn_title_left_text, R.id.popup_addtobase_add);
+        toast("加入证据库失败");
+        assertFalse(loading(b));
+        AppConfig.baseUrl = server.baseUrl();
 
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tm.pdf");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
@@ -385,6 +410,7 @@ public class ServerJobsTest {
         toast("请选择证据");
         click(c, R.id.btn_title_left_text, R.id.popup_addtobase_down);
         assertEquals("tm.pdf", RecordStore.getInstance().queryByType(20003).get(0).getFileName());
+        assertTrue(RecordStore.getInstance().queryByType(20003).get(0).getFileUrl().endsWith("/tm.pdf"));
         assertTrue(new File(RecordStore.getInstance().queryByType(20003).get(0).getCertificatePath()).getName().matches("cert\\d+\\.jpg"));
         answer("下载中，前往下载列表查看？", true);
         assertEquals("DownLoadListActivity", started(c));

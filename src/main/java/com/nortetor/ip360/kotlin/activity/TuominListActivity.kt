@@ -135,8 +135,8 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
 
     override fun onLoadMore() {
         lastPosition = 0
-        // The page number is advanced before the request, so a failed load still leaves pageNumber
-        // on the page that was skipped.
+        // The page number is advanced before the request; a failed load sets it back, so the next
+        // load-more asks for the same page again.
         val currentPage = pageNumber + 1
         pageNumber = currentPage
         loadEvidenceList(currentPage, 1, productCode)
@@ -151,10 +151,10 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         }
         if (listItemPosition != lastPosition) {
             // The two offsets turn list positions into the window checked below; for example,
-            // firstVisiblePosition 5 and lastVisiblePosition 12 give 3..11, and lastPosition 7
+            // firstVisiblePosition 5 and lastVisiblePosition 12 give 3..10, and lastPosition 7
             // maps to child index 7 - 3 = 4.
             val firstPosition = findViewById<RefreshListView>(id.tuomin_listview).firstVisiblePosition - 2
-            val lastPositionIndex = findViewById<RefreshListView>(id.tuomin_listview).lastVisiblePosition - 1
+            val lastPositionIndex = findViewById<RefreshListView>(id.tuomin_listview).lastVisiblePosition - 2
             val bean = evidenceItems[lastPosition]
             if (lastPosition >= firstPosition && lastPosition <= lastPositionIndex) {
                 val itemView: View = findViewById<RefreshListView>(id.tuomin_listview).getChildAt(lastPosition - firstPosition)
@@ -286,6 +286,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
                 }
 
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
+                    pageNumber = page - 1
                     findViewById<RefreshListView>(id.tuomin_listview).finishRefresh()
                     findViewById<RefreshListView>(id.tuomin_listview).finishLoad()
                     hideLoading()
@@ -355,6 +356,8 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
                 }
 
                 override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, error: Throwable) {
+                    hideLoading()
+                    ToastUtil.show(this@TuominListActivity, "加入证据库失败")
                 }
             })
         } else {
@@ -405,6 +408,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
                 DownloadUtils.download(item.getOssCertificateUrl(), localPathPic)
             }
             keepItem.setCertificatePath(localPathPic)
+            keepItem.setFileUrl(item.getFileUrl())
             keepItem.setFilePath(item.getClientFilePath())
             keepItem.setFileName(item.getFileTitle())
             keepItem.setType(productCode)
@@ -433,9 +437,10 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
 
     private fun initSearch() {
         val timer = Timer()
-        // The soft keyboard is requested 300 ms after setup, from the Timer's thread.
+        // The soft keyboard is requested 300 ms after setup, from the Timer's thread, which then ends.
         timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 val mgr = findViewById<EditText>(id.et_find_service).context
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 mgr.showSoftInput(findViewById<EditText>(id.et_find_service), 0)
@@ -499,7 +504,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
 
     private fun requestStoragePermission() {
         // Runtime permissions apply only above API 22. The check is on READ_EXTERNAL_STORAGE,
-        // while the request asks for CAMERA and WRITE_EXTERNAL_STORAGE.
+        // which the request asks for with CAMERA and WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             val dialog = ConfirmDialog(this)
             dialog.setTitleText("温馨提示")
@@ -512,7 +517,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
 
     private fun requestCameraAndStorage(activity: Activity) {
         // Request code 111 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 111)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -48,11 +48,13 @@ class BaiduLocator : LocationService {
     }
 
     /**
-     * Only the listeners are detached here. No further results reach locationListener after this.
+     * The listeners are detached and the client is stopped. No further results reach
+     * locationListener after this.
      */
     override fun stop() {
         baiduListener?.let { client?.unRegisterLocationListener(it) }
         fallbackListener?.let { client?.unRegisterLocationListener(it) }
+        client?.stop()
     }
 
     inner class BaiduLocationListener : BDAbstractLocationListener() {
