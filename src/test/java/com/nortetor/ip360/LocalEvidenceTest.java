@@ -48,6 +48,7 @@ import app.db.LocalFileStore;
 import app.keep.fragment.KeepRecordFragment;
 
 import static com.nortetor.ip360.Backend.leave;
+import static com.nortetor.ip360.Backend.loading;
 import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,7 +280,7 @@ public class LocalEvidenceTest {
     public void downloadModeFetchesImageAndCertificateAndListsThem() {
         String b = server.baseUrl();
         PhotoDetailActivity a = open(PhotoDetailActivity.class, new Intent().putExtra("flag", 50006).putExtra("pkValue", 1001)
-                .putExtra("url", b + "/files/1001/img1.png?sig=1001").putExtra("infoPath", b + "/certs/cert1001.jpg?sig=1001").putExtra("authName", "张三"));
+                .putExtra("url", b + "/files/1001/img1.png?sig=10/01").putExtra("infoPath", b + "/certs/cert1001.jpg?sig=10/01").putExtra("authName", "张三"));
         Until.holds("remote image", () -> ((ImageView) a.findViewById(R.id.mPhotoDetailView)).getDrawable() != null);
         assertEquals("存证详情", text(a, R.id.tv_title));
         a.findViewById(R.id.btn_title_right).performClick();
@@ -303,9 +304,16 @@ public class LocalEvidenceTest {
         Until.holds("downloaded again", image::exists);
         PhotoDetailActivity bad = open(PhotoDetailActivity.class, new Intent().putExtra("flag", 50006).putExtra("pkValue", 9)
                 .putExtra("url", b + "/files/9/x.png?sig=9").putExtra("infoPath", b + "/certs/cert9.jpg?sig=9"));
+        Until.holds("image failed", () -> ShadowToast.showedToast("图片加载失败") && !loading(bad));
         bad.findViewById(R.id.btn_title_right).performClick();
-        Until.holds("failed", () -> ShadowToast.showedToast("文件下载失败") && ShadowToast.showedToast("图片加载失败"));
+        Until.holds("failed", () -> ShadowToast.showedToast("文件下载失败"));
         assertFalse(new File(AppConfig.FILE_DOWNLOAD_DIR, "x.png").exists());
+        PhotoDetailActivity plain = open(PhotoDetailActivity.class, new Intent().putExtra("flag", 50006).putExtra("pkValue", 1002)
+                .putExtra("url", b + "/files/1002/img2.png"));
+        plain.findViewById(R.id.btn_title_right).performClick();
+        Until.holds("plain downloaded", () -> !loading(plain) && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
+        assertTrue(new File(AppConfig.FILE_DOWNLOAD_DIR, "img2.png").length() > 0);
+        leave(plain);
         leave(a);
         leave(bad);
     }
@@ -322,6 +330,11 @@ public class LocalEvidenceTest {
         a.findViewById(R.id.btn_title_right).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        byte[] image = Files.readAllBytes(png.toPath());
+        png.delete();
+        a.findViewById(R.id.btn_title_right).performClick();
+        Until.holds("save failed", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()) && !loading(a));
+        Files.write(png.toPath(), image);
         a.findViewById(R.id.btn_title_right).performClick();
         Until.holds("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p.png").length() > 0);

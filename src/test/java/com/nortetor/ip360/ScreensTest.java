@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import static com.nortetor.ip360.Backend.leave;
+import static com.nortetor.ip360.Backend.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +49,7 @@ public class ScreensTest {
 
     @Test
     public void galleryPickOpensTheHeadEditorWithThePicture() throws Exception {
-        ChoosePicActivity choose = Robolectric.buildActivity(ChoosePicActivity.class).setup().get();
+        ChoosePicActivity choose = open(ChoosePicActivity.class, new Intent());
         Intent pick = shadowOf(choose).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(choose.getFilesDir(), "head.png");
@@ -66,6 +68,17 @@ public class ScreensTest {
         assertTrue(choose.isFinishing());
         ImageView shown = Robolectric.buildActivity(RoundHeadPicEditActivity.class, edit).setup().get().findViewById(R.id.picture_view);
         assertEquals(picture.getPath(), shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getCreatedFromPath());
+        leave(choose);
+        ChoosePicActivity cancelled = open(ChoosePicActivity.class, new Intent()), empty = open(ChoosePicActivity.class, new Intent());
+        shadowOf(cancelled).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        none.setResults(new Object[0][]);
+        shadowOf(empty.getContentResolver()).setCursor(uri, none);
+        shadowOf(empty).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(cancelled.isFinishing() && empty.isFinishing() && none.isClosed());
+        leave(cancelled);
+        leave(empty);
     }
 
     private static ShadowCanvas render(View view) {

@@ -147,8 +147,9 @@ public class ServerJobsTest {
         ((CertificationActivity) shadowOf(web).getJavascriptInterface("android")).toActivity(bridge.group(1));
         Until.holds("certificate shown", () -> web.getVisibility() == View.VISIBLE);
         leave((Activity) web.getContext());
-        open(CertificationActivity.class, new Intent().putExtra("pkValue", 9999));
+        Activity missing = open(CertificationActivity.class, new Intent().putExtra("pkValue", 9999));
         toast("证书不存在");
+        assertFalse(loading(missing));
         AppConfig.baseUrl += "/gone";
         open(CertificationActivity.class, new Intent().putExtra("pkValue", 1001));
         toast("");
@@ -256,6 +257,13 @@ public class ServerJobsTest {
         List<String> titles = Arrays.asList("证据保全完成", "系统升级通知", "存储空间提醒", "安全提示", "春节服务安排",
                 "网页取证完成", "证书生成完成", "录音取证提醒", "取证套餐上线", "账户充值到账");
         Until.holds("messages", () -> rows(list, R.id.message_title).equals(titles));
+        AppConfig.baseUrl += "/gone";
+        footer(list).performClick();
+        Until.holds("load-more failed", () -> !loading(a));
+        list.performItemClick(null, 1, 1);
+        toast("数据加载失败请刷新重试");
+        assertFalse(loading(a));
+        AppConfig.baseUrl = server.baseUrl();
         footer(list).performClick();
         List<String> all = new ArrayList<>(titles);
         all.addAll(Arrays.asList("实名认证成功", "欢迎使用"));
@@ -270,6 +278,10 @@ public class ServerJobsTest {
         EventBus.getDefault().post(new MessageRefreshEvent());
         Until.holds("reloaded", () -> "查看更多".equals(footer(list).getText().toString()));
         assertEquals(titles, rows(list, R.id.message_title));
+        AppConfig.baseUrl += "/gone";
+        EventBus.getDefault().post(new MessageRefreshEvent());
+        Until.holds("refresh failed", () -> !loading(a));
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         a.onBackPressed();
         assertTrue(a.isFinishing());
         leave(a);

@@ -35,7 +35,7 @@ public class WebScreensTest {
     @Test
     public void documentOpensInTheOfficeViewerAndLinksStayInPlace() {
         WebView view = web(open(DocumentDetailActivity.class, new Intent().putExtra("url", "http://h/a.docx")), R.id.webview);
-        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http://h/a.docx", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http%3A%2F%2Fh%2Fa.docx", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://h/b"));
         assertEquals("http://h/b", shadowOf(view).getLastLoadedUrl());
     }

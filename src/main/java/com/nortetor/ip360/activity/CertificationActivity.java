@@ -147,6 +147,7 @@ public class CertificationActivity extends BaseActivity {
             public void onSuccess(int statusCode, String responseString, BaseResponse response) {
                 CertificateInfoBean bean = (CertificateInfoBean) response;
                 if (BeanUtil.isEmpty(bean)) {
+                    CertificationActivity.this.hideLoading();
                     ToastUtil.show(CertificationActivity.this, "");
                     return;
                 }
@@ -164,6 +165,7 @@ public class CertificationActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(0,15000);
                     }
                 } else {
+                    CertificationActivity.this.hideLoading();
                     ToastUtil.show(CertificationActivity.this, bean.getMessage());
                 }
 

@@ -17,15 +17,16 @@ public class ChoosePicActivity extends Activity {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			// An empty cursor, or one without the data column, gives no path.
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			Intent intent = new Intent(ChoosePicActivity.this, RoundHeadPicEditActivity.class);
 			intent.putExtra("path", picturePath);
 			startActivity(intent);
-			finish();
 		}
+		// A cancelled pick also closes this screen.
+		finish();
 	}
 
 	@Override

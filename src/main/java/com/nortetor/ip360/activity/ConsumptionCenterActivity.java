@@ -24,6 +24,7 @@ import app.keep.fragment.RecordFragment;
 import com.nortetor.ip360.net.ApiCallback;
 import com.nortetor.ip360.net.ApiClient;
 import com.nortetor.ip360.net.BaseResponse;
+import com.nortetor.ip360.toast.ToastUtil;
 import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
@@ -219,7 +220,8 @@ public class ConsumptionCenterActivity extends BaseActivity implements View.OnCl
             ApiClient.getInstance().getPersonalInfo(new ApiCallback() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    balanceFragment.hideLoading();
+                    ToastUtil.show(ConsumptionCenterActivity.this, "数据加载失败请刷新重试");
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package com.nortetor.ip360.activity;
 
+import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +35,7 @@ public class DocumentDetailActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
-        webView.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + url);
+        webView.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
     }
 
     @Override

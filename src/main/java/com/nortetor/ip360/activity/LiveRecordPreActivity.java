@@ -162,6 +162,7 @@ public class LiveRecordPreActivity extends BaseActivity implements
         fileNameEdit.setCursorVisible(false);
         fileNameEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                LiveRecordPreActivity.this.onClick(view);
                 fileNameEdit.setCursorVisible(true);
                 // Only the first click moves the cursor. It goes just before the last four
                 // characters of the original name, so "abc.wav" (7) puts it at 3. A name shorter
@@ -176,15 +177,14 @@ public class LiveRecordPreActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Once the text passes 50 characters, the length cap is fixed at the current
-                // length. For example, a paste that brings it to 53 allows 53 but no more.
+                // Once the text passes 50 characters, the length cap is set to 50, so no more can
+                // be typed.
                 // setFilters replaces every filter, so nameFilter has to be passed again or the
                 // character check would be lost.
                 if (editable.length() > 50) {
                     fileNameEdit
                             .setFilters(new InputFilter[]{
-                                    new InputFilter.LengthFilter(editable
-                                            .length()), nameFilter});
+                                    new InputFilter.LengthFilter(50), nameFilter});
                 }
             }
 

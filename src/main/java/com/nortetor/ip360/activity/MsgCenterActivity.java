@@ -129,6 +129,12 @@ public class MsgCenterActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 								  Throwable throwable) {
+				// The list's refresh and load states end, and the failed page is asked for again
+				// by the next load-more.
+				hideLoading();
+				listView.finishRefresh();
+				listView.finishLoad();
+				page--;
 			}
 
 			@Override
@@ -188,12 +194,13 @@ public class MsgCenterActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 								  Throwable throwable) {
+				hideLoading();
+				ToastUtil.show(MsgCenterActivity.this, "数据加载失败请刷新重试");
 			}
 
 			@Override
 			public void onSuccess(int i, String s, BaseResponse baseResponse) {
 				hideLoading();
-				detailLayout.setVisibility(View.VISIBLE);
 				SnapShotBean response = (SnapShotBean)baseResponse;
 				if (response.getCode() == 200) {
 					com.alibaba.fastjson.JSONObject ret = JSON.parseObject(response
@@ -206,6 +213,7 @@ public class MsgCenterActivity extends BaseActivity implements
 						detailTitle.setText(messageInfo.getTitle());
 						detailTime.setText(messageInfo.getPushTime());
 						detailContent.setText(messageInfo.getDesc());
+						detailLayout.setVisibility(View.VISIBLE);
 					} else {
 						ToastUtil.show(MsgCenterActivity.this, ret.getString("msg"));
 					}
@@ -252,6 +260,7 @@ public class MsgCenterActivity extends BaseActivity implements
 	public void onRefresh() {
 		// Clearing before the reload keeps page 1 from being appended to the old entries.
 		messages.clear();
+		adapter.notifyDataSetChanged();
 		page=1;
 		loadMessages();
 	}

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -59,10 +58,13 @@ public class PhotoDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // msg.obj is the Boolean returned by FileUtil.copyFile in saveImage. Only true
-                    // shows the toast and hides the loading indicator.
+                    // msg.obj is the Boolean returned by FileUtil.copyFile in saveImage. Either way
+                    // a toast tells the result and the loading indicator is hidden.
                     if ((Boolean) msg.obj) {
                         ToastUtil.show(PhotoDetailActivity.this, "保存成功");
+                        hideLoading();
+                    } else {
+                        ToastUtil.show(PhotoDetailActivity.this, "保存失败");
                         hideLoading();
                     }
                     break;
@@ -147,8 +149,8 @@ public class PhotoDetailActivity extends BaseActivity {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ToastUtil.show(PhotoDetailActivity.this, "图片加载失败");
-                            // Returning false keeps Glide's own handling of the result. The
-                            // loading indicator is hidden only from the success callback.
+                            PhotoDetailActivity.this.hideLoading();
+                            // Returning false keeps Glide's own handling of the result.
                             return false;
                         }
 
@@ -165,6 +167,7 @@ public class PhotoDetailActivity extends BaseActivity {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ToastUtil.show(PhotoDetailActivity.this, "图片加载失败");
+                            PhotoDetailActivity.this.hideLoading();
                             return false;
                         }
 
@@ -181,48 +184,43 @@ public class PhotoDetailActivity extends BaseActivity {
     private void downloadImage() {
         showLoading("下载中...");
         if (!StringUtil.isEmpty(imageUrl)) {
-            // The file name is the text between the last "/" and the last "?", so
-            // "…/dir/img42.png?sig=x" becomes "img42.png". The "?" must come after the last "/",
-            // or substring throws. Without a "?" no download starts and imagePath stays as it was.
-            if (imageUrl.contains("?")) {
-                imagePath = AppConfig.FILE_DOWNLOAD_DIR + "/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf("?"));
-                Thread downloadThread = DownloadUtils.download(imageUrl, imagePath, new DownloadCallback() {
+            // The file name is the last path segment before any query, so "…/dir/img42.png?sig=x/y"
+            // and "…/dir/img42.png" both become "img42.png".
+            String imageName = imageUrl.split("\\?")[0];
+            imagePath = AppConfig.FILE_DOWNLOAD_DIR + "/" + imageName.substring(imageName.lastIndexOf("/") + 1);
+            Thread downloadThread = DownloadUtils.download(imageUrl, imagePath, new DownloadCallback() {
+                @Override
+                public void onStatus(int status) {
+                    // Failure (2) is reported here, and so is success (1) when no certificate
+                    // download follows; otherwise the certificate callback below reports the end.
+                    // The toast and the dialog are shown on the main thread.
+                    if (status == 2) {
+                        PhotoDetailActivity.this.hideLoading();
+                        runOnUiThread(() -> ToastUtil.show(PhotoDetailActivity.this, "文件下载失败"));
+                    } else if (StringUtil.isEmpty(certUrl)) {
+                        PhotoDetailActivity.this.hideLoading();
+                        runOnUiThread(() -> PhotoDetailActivity.this.showDownloadCompleteDialog());
+                    }
+                }
+            });
+            if (!StringUtil.isEmpty(certUrl)) {
+                String certName = certUrl.split("\\?")[0];
+                certPath = AppConfig.CERT_DOWNLOAD_DIR + "/" + certName.substring(certName.lastIndexOf("/") + 1);
+                Log.e("证书地址", " - " + certPath);
+                // The image download thread is passed along with the certificate request.
+                DownloadUtils.downloadWithThread(certUrl, certPath, downloadThread, new DownloadCallback() {
                     @Override
                     public void onStatus(int status) {
-                        // This callback reacts only to failure (2). Success is reported from the
-                        // certificate callback below.
-                        if (status == 2) {
-                            PhotoDetailActivity.this.hideLoading();
-                            // Looper.prepare() throws if the calling thread already has a Looper,
-                            // so this only works when the callback runs on a thread without one.
-                            // Looper.loop() does not return until that looper quits, so nothing
-                            // placed after it in this callback would run.
-                            Looper.prepare();
-                            ToastUtil.show(PhotoDetailActivity.this, "文件下载失败");
-                            Looper.loop();
-                        }
-                    }
-                });
-                if (!StringUtil.isEmpty(certUrl)) {
-                    if (certUrl.contains("?")) {
-                        certPath = AppConfig.CERT_DOWNLOAD_DIR + "/" + certUrl.substring(certUrl.lastIndexOf("/") + 1, certUrl.lastIndexOf("?"));
-                        Log.e("证书地址", " - " + certPath);
-                        // The image download thread is passed along with the certificate request.
-                        DownloadUtils.downloadWithThread(certUrl, certPath, downloadThread, new DownloadCallback() {
-                            @Override
-                            public void onStatus(int status) {
-                                PhotoDetailActivity.this.hideLoading();
-                                Looper.prepare();
-                                if (status == 1) {
-                                    PhotoDetailActivity.this.showDownloadCompleteDialog();
-                                } else if (status == 2) {
-                                    ToastUtil.show(PhotoDetailActivity.this, "证书下载失败");
-                                }
-                                Looper.loop();
+                        PhotoDetailActivity.this.hideLoading();
+                        runOnUiThread(() -> {
+                            if (status == 1) {
+                                PhotoDetailActivity.this.showDownloadCompleteDialog();
+                            } else if (status == 2) {
+                                ToastUtil.show(PhotoDetailActivity.this, "证书下载失败");
                             }
                         });
                     }
-                }
+                });
             }
         }
         // The record is written as soon as the downloads are started, without waiting for either
@@ -308,10 +306,10 @@ public class PhotoDetailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 101 matches the request made from the save button. A grant only sets the
-        // flag, so the save runs on the next tap.
-        if (requestCode == 101 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // flag, so the save runs on the next tap. An interrupted request has no results.
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permissionGranted = true;
-        } else if (requestCode == 101 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             showPermissionDialog("保存需要开启读写手机存储权限");
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

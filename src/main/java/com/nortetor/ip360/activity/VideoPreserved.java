@@ -274,7 +274,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 50) {
-					fileNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length()), lengthFilter});
+					fileNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50), lengthFilter});
 				}
 			}
 		});

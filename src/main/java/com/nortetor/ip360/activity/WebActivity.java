@@ -88,9 +88,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 urlView.findFocus();
             }
         });
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 //弹出输入法
                 inputMethodManager = (InputMethodManager) urlView.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
