@@ -87,7 +87,7 @@ public class LocationTest {
         manager.removeProvider(LocationManager.NETWORK_PROVIDER);
         new LocationServiceFactory().createService(2).start(app, callback);
         shadowOf(Looper.getMainLooper()).idle();
-        long errors = ShadowLog.getLogsForTag("UtilCode").stream().filter(l -> l.msg.startsWith("AmapError ErrorCode:13")).count();
+        long errors = ShadowLog.getLogsForTag("AmapLocator").stream().filter(l -> l.msg.contains("AmapError ErrorCode:13")).count();
         assertEquals(3, errors);
         assertEquals(0, reports.size());
     }

@@ -73,7 +73,9 @@ public class ServerJobsTest {
     }
 
     private static void toast(String expected) {
-        Until.holds("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        Until.holds("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast())
+                || ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+                && expected.equals(text(ShadowToast.getLatestToast().getView(), android.R.id.message)));
     }
 
     private static void shown(Activity a, int id, String text) {

@@ -3,7 +3,6 @@ package com.nortetor.ip360.activity;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
@@ -14,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dapp.guoli.internetnotaryoffice.R;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.PreAgentWeb;
 import com.nortetor.ip360.application.ActivityManager;
 import com.nortetor.ip360.utils.StringUtil;
 
@@ -26,7 +27,7 @@ import java.util.TimerTask;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
 
-    com.just.agentweb.c agentWeb;
+    AgentWeb agentWeb;
 
     private TextView urlView;
     private ImageView refreshButton;
@@ -68,9 +69,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initAgentWeb() {
-        com.just.agentweb.c.f_2 builder = com.just.agentweb.c.r(this).H((ViewGroup) findViewById(R.id.ll_webView), new LinearLayout.LayoutParams(-1, -1)).a().a();
-        builder.b();
-        agentWeb = builder.a(url);
+        PreAgentWeb builder = AgentWeb.with(this).setAgentWebParent(findViewById(R.id.ll_webView), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().createAgentWeb();
+        builder.ready();
+        agentWeb = builder.go(url);
     }
 
     @Override
@@ -104,7 +105,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    agentWeb.m().a().loadUrl(urlView.getText().toString().trim());
+                    agentWeb.getWebCreator().getWebView().loadUrl(urlView.getText().toString().trim());
                     inputMethodManager.hideSoftInputFromWindow(WebActivity.this
                             .getWindow().getDecorView().getWindowToken(), 0);
                 }
@@ -128,7 +129,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         closeButton = (ImageView) findViewById(R.id.web_close);     //关闭
         closeButton.setOnClickListener(this);
 
-        agentWeb.m().a().setWebViewClient(new WebViewClient() {
+        agentWeb.getWebCreator().getWebView().setWebViewClient(new WebViewClient() {
 
 
             @Override
@@ -138,7 +139,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        agentWeb.m().a().setWebChromeClient(new WebChromeClient() {
+        agentWeb.getWebCreator().getWebView().setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -169,20 +170,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.web_front:
-                agentWeb.m().a().goForward();
+                agentWeb.getWebCreator().getWebView().goForward();
 
 
                 break;
             case R.id.web_back:
-                agentWeb.m().a().goBack();                         //后退
-                if (agentWeb.m().a().canGoBack()) {
+                agentWeb.getWebCreator().getWebView().goBack();                         //后退
+                if (agentWeb.getWebCreator().getWebView().canGoBack()) {
                     backButton.setVisibility(View.VISIBLE);
                 } else {
                     backButton.setVisibility(View.INVISIBLE);
                 }
                 break;
             case R.id.web_refresh:
-                agentWeb.m().a().reload();                         //刷新
+                agentWeb.getWebCreator().getWebView().reload();                         //刷新
                 break;
             //点击服务列表，结束搜索页
             case R.id.web_list:
@@ -191,8 +192,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 moveTaskToBack(true);    //退到后台
                 break;
             case R.id.web_quzheng:
-                String title = agentWeb.m().a().getTitle();
-                String url = agentWeb.m().a().getUrl();
+                String title = agentWeb.getWebCreator().getWebView().getTitle();
+                String url = agentWeb.getWebCreator().getWebView().getUrl();
                 WebDetailActivity.start(this, serviceTime, title, url);
                 break;
         }

@@ -103,10 +103,10 @@ class WebDetailActivity : BaseActivity() {
         // The name is checked before the URL, so only the first empty field is reported. The
         // description may be empty.
         if (binding.etName.text.toString().isEmpty()) {
-            ToastUtils.s("请输入证据名称")
+            ToastUtils.showShort("请输入证据名称")
             return
         } else if (binding.etUrl.text.toString().isEmpty()) {
-            ToastUtils.s("请输入url地址")
+            ToastUtils.showShort("请输入url地址")
             return
         }
         showLoading("正在加载")

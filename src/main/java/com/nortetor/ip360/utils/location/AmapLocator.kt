@@ -4,7 +4,7 @@ import android.content.Context
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.LogUtils
 
 class AmapLocator : LocationService {
     private var client: AMapLocationClient? = null
@@ -31,7 +31,7 @@ class AmapLocator : LocationService {
             client?.stopLocation()
             client?.startLocation()
         } catch (e: Exception) {
-            o.k(e.toString())
+            LogUtils.e(e.toString())
         }
     }
 
@@ -76,7 +76,7 @@ class AmapLocator : LocationService {
                 val longitude: Double = location.longitude  // 获取经度
                 val address = "${location.country}${location.address}"   //   国家和详细地址
                 callback.onLocation(address, latitude, longitude,location?.province,location?.cityCode)
-                o.i("位置: $address--纬度：${latitude}--经度：${longitude}--province：${location?.province}--cityCode：${location?.cityCode}")
+                LogUtils.i("位置: $address--纬度：${latitude}--经度：${longitude}--province：${location?.province}--cityCode：${location?.cityCode}")
             } else {
                 //定位失败重试3次
                 if (retryCount <= 3) {
@@ -85,7 +85,7 @@ class AmapLocator : LocationService {
                     client?.startLocation()
                     // The logged count is the value after the increment, so the first retry logs
                     // 2.
-                    o.k("AmapError ErrorCode:${location?.errorCode},ErrorInfo:${location?.errorInfo},count:${retryCount}")
+                    LogUtils.e("AmapError ErrorCode:${location?.errorCode},ErrorInfo:${location?.errorInfo},count:${retryCount}")
                 }
             }
         } else {
