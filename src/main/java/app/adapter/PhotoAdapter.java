@@ -115,7 +115,7 @@ public class PhotoAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.item_photo_name)).setText(item.getFileName());
         ((TextView) view.findViewById(R.id.item_photo_date)).setText(item.getDate());
         ((TextView) view.findViewById(R.id.item_photo_status)).setText(statusText(item.getStatus()));
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_photo_check);
+        CheckBox checkBox = view.findViewById(R.id.item_photo_check);
         checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         checkBox.setChecked(selected.contains(position));
         view.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class CertificationActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        containerLayout = (LinearLayout) findViewById(R.id.mWbCertificationParent);
+        containerLayout = findViewById(R.id.mWbCertificationParent);
         webView = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -32,10 +32,10 @@ public class ChargeRulerActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        RelativeLayout llBg = (RelativeLayout)findViewById(R.id.ll_background);
-        noNetView = (ImageView) findViewById(R.id.nonet_view);
+        RelativeLayout llBg = findViewById(R.id.ll_background);
+        noNetView = findViewById(R.id.nonet_view);
         // 获取WebView
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         if (NetworkUtil.isNetworkAvailable(this)&&!StringUtil.isEmpty(url)){
             webSettings.setUseWideViewPort(true);

@@ -77,22 +77,22 @@ public class ConsumptionCenterActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("");
-        backButton = (ImageView) findViewById(R.id.btn_title_left);
+        backButton = findViewById(R.id.btn_title_left);
         backButton.setOnClickListener(this);
 
-        balanceView = (TextView) findViewById(R.id.consumption_balance);
-        indicatorLine = (LinearLayout)findViewById(R.id.consumptioncenter_line);
-        consumptionTab = (TextView)findViewById(R.id.consumption_consumptionrecord);
-        rechargeTab = (TextView)findViewById(R.id.consumption_rechargerecord);
-        chargeButton = (TextView) findViewById(R.id.consumption_chongzhi);
+        balanceView = findViewById(R.id.consumption_balance);
+        indicatorLine = findViewById(R.id.consumptioncenter_line);
+        consumptionTab = findViewById(R.id.consumption_consumptionrecord);
+        rechargeTab = findViewById(R.id.consumption_rechargerecord);
+        chargeButton = findViewById(R.id.consumption_chongzhi);
         chargeButton.setOnClickListener(this);
         consumptionTab.setOnClickListener(this);
         rechargeTab.setOnClickListener(this);
         // 显示传入的余额
         balanceView.setText(accountBalance);
-        viewPager = (ViewPager) findViewById(R.id.consumptioncenter_viewPager);
+        viewPager = findViewById(R.id.consumptioncenter_viewPager);
         //设置预加载页数
         viewPager.setOffscreenPageLimit(2);
         FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, this);

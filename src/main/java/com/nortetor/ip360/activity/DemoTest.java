@@ -16,7 +16,7 @@ public class DemoTest extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
-		captureLightBox = (CheckBox)findViewById(R.id.capture_light);
+		captureLightBox = findViewById(R.id.capture_light);
 		captureLightBox.setChecked(false);
 		captureLightBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -20,7 +20,7 @@ public class DocumentDetailActivity extends BaseActivity {
     @Override
     public void initView() {
         String url = getIntent().getStringExtra("url");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -34,7 +34,7 @@ public class DownLoadListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        listView = (ListView) findViewById(R.id.download_list);
+        listView = findViewById(R.id.download_list);
         emptyView = findViewById(R.id.kong_view);
     }
 

@@ -104,31 +104,31 @@ public class LiveRecordPreActivity extends BaseActivity implements
 
     @Override
     public void initView() {
-        leftButton = (ImageView) findViewById(R.id.btn_title_left);
+        leftButton = findViewById(R.id.btn_title_left);
         leftButton.setVisibility(View.GONE);// 取消返回键事件
 
-        leftTextButton = (Button) findViewById(R.id.btn_title_left_text);
+        leftTextButton = findViewById(R.id.btn_title_left_text);
         leftTextButton.setVisibility(View.VISIBLE);
         leftTextButton.setText("保存");
         leftTextButton.setOnClickListener(this);
 
-        rightButton = (Button) findViewById(R.id.btn_title_right);
+        rightButton = findViewById(R.id.btn_title_right);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
         rightButton.setText("删除");
 
-        fileNameEdit = (EditText) findViewById(R.id.tv_filename);
+        fileNameEdit = findViewById(R.id.tv_filename);
         fileNameEdit.setOnClickListener(this);
-        locationText = (TextView) findViewById(R.id.tv_loc);
-        dateText = (TextView) findViewById(R.id.tv_date);
+        locationText = findViewById(R.id.tv_loc);
+        dateText = findViewById(R.id.tv_date);
         dateText.setText(recordDate);
-        fileSizeText = (TextView) findViewById(R.id.tv_filesize);
-        timeText = (TextView) findViewById(R.id.tv_time);
+        fileSizeText = findViewById(R.id.tv_filesize);
+        timeText = findViewById(R.id.tv_time);
 
-        recordLayout = (RelativeLayout) findViewById(R.id.rl_record);
+        recordLayout = findViewById(R.id.rl_record);
         recordLayout.setOnClickListener(this);
 
-        preserveButton = (Button) findViewById(R.id.btn_preserved);
+        preserveButton = findViewById(R.id.btn_preserved);
         preserveButton.setOnClickListener(this);
 
         fileNameEdit.setText(fileName);

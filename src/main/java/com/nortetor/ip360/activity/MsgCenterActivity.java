@@ -73,14 +73,14 @@ public class MsgCenterActivity extends BaseActivity implements
 
 	@Override
 	public void initView() {
-		detailLayout = (LinearLayout) findViewById(R.id.line_msgdetail);//详情
-		detailBack = (ImageView) findViewById(R.id.line_msgdetail_left);
-		detailTitle = (TextView) findViewById(R.id.line_msgdetail_active_title);
-		detailTime = (TextView) findViewById(R.id.line_msgdetail_active_time);
-		detailContent = (TextView) findViewById(R.id.line_msgdetail_active_content);
+		detailLayout = findViewById(R.id.line_msgdetail);//详情
+		detailBack = findViewById(R.id.line_msgdetail_left);
+		detailTitle = findViewById(R.id.line_msgdetail_active_title);
+		detailTime = findViewById(R.id.line_msgdetail_active_time);
+		detailContent = findViewById(R.id.line_msgdetail_active_content);
 		
-		listView = (RefreshListView) findViewById(R.id.msgcenter_listview);
-		emptyText = (TextView) findViewById(R.id.msgcenter_kong);
+		listView = findViewById(R.id.msgcenter_listview);
+		emptyText = findViewById(R.id.msgcenter_kong);
 		listView.setOnRefreshListener(this);
 		listView.setOnLoadListener(this);
 		listView.setOnLoad(true);

@@ -44,16 +44,16 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        paintView = (PaintView) findViewById(R.id.paintView);
+        paintView = findViewById(R.id.paintView);
         // The canvas takes the full screen width and the screen height less 40dp. For example, a
         // 1920px-high screen at density 3 leaves 1920 - 120 = 1800px.
         paintView.setSize(DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this) - DimenUtil.dp2px(40));
-        clearView = (TextView) findViewById(R.id.tv_clear);
-        colorLabel = (TextView) findViewById(R.id.tv_color);
-        blackColorView = (ImageViewCircle) findViewById(R.id.iv_color_black);
-        blueColorView = (ImageViewCircle) findViewById(R.id.iv_color_blue);
-        redColorView = (ImageViewCircle) findViewById(R.id.iv_color_red);
-        submitButton = (Button) findViewById(R.id.btn_title_right);
+        clearView = findViewById(R.id.tv_clear);
+        colorLabel = findViewById(R.id.tv_color);
+        blackColorView = findViewById(R.id.iv_color_black);
+        blueColorView = findViewById(R.id.iv_color_blue);
+        redColorView = findViewById(R.id.iv_color_red);
+        submitButton = findViewById(R.id.btn_title_right);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText("提交");
         submitButton.setOnClickListener(this);

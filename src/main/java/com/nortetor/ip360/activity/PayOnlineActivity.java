@@ -119,25 +119,25 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        packageTitleView = (TextView) findViewById(R.id.payonline_packagetitle);
-        packageContentView = (TextView) findViewById(R.id.payonline_packagecontent);
-        priceView = (TextView) findViewById(R.id.payonline_price);
-        expiryDateView = (TextView) findViewById(R.id.payonline_expirydate);
-        sumView = (TextView) findViewById(R.id.payonline_sum);
+        packageTitleView = findViewById(R.id.payonline_packagetitle);
+        packageContentView = findViewById(R.id.payonline_packagecontent);
+        priceView = findViewById(R.id.payonline_price);
+        expiryDateView = findViewById(R.id.payonline_expirydate);
+        sumView = findViewById(R.id.payonline_sum);
 
-        iconView = (ImageView) findViewById(R.id.payonline_icon);
+        iconView = findViewById(R.id.payonline_icon);
 
-        yueCheckBox = (CheckBox) findViewById(R.id.payonline_cb_yue);
-        weixinCheckBox = (CheckBox) findViewById(R.id.payonline_cb_weixin);
-        alipayCheckBox = (CheckBox) findViewById(R.id.payonline_cb_alipay);
-        ipxCheckBox = (CheckBox) findViewById(R.id.payonline_cb_ipx);
+        yueCheckBox = findViewById(R.id.payonline_cb_yue);
+        weixinCheckBox = findViewById(R.id.payonline_cb_weixin);
+        alipayCheckBox = findViewById(R.id.payonline_cb_alipay);
+        ipxCheckBox = findViewById(R.id.payonline_cb_ipx);
 
-        weixinLayout = (RelativeLayout) findViewById(R.id.payonline_weixin);
-        alipayLayout = (RelativeLayout) findViewById(R.id.payonline_alipay);
-        yueLayout = (RelativeLayout) findViewById(R.id.payonline_yue);
-        ipxLayout = (RelativeLayout) findViewById(R.id.payonline_ipx);
+        weixinLayout = findViewById(R.id.payonline_weixin);
+        alipayLayout = findViewById(R.id.payonline_alipay);
+        yueLayout = findViewById(R.id.payonline_yue);
+        ipxLayout = findViewById(R.id.payonline_ipx);
 
-        confirmButton = (Button) findViewById(R.id.btn_payonline_confirm);
+        confirmButton = findViewById(R.id.btn_payonline_confirm);
 
         weixinLayout.setOnClickListener(this);
         alipayLayout.setOnClickListener(this);
@@ -172,10 +172,10 @@ public class PayOnlineActivity extends BaseActivity implements View.OnClickListe
         }
         // The result overlay views are looked up here; showPaySuccess, showPayFailed and
         // onBackPressed all depend on them.
-        backButton = (ImageView) findViewById(R.id.btn_payresult_back);
-        statusImage = (ImageView) findViewById(R.id.payresult_iv_stutas);
-        statusText = (TextView) findViewById(R.id.payresult_tv_stutas);
-        resultLayout = (RelativeLayout) findViewById(R.id.payresult_rl);
+        backButton = findViewById(R.id.btn_payresult_back);
+        statusImage = findViewById(R.id.payresult_iv_stutas);
+        statusText = findViewById(R.id.payresult_tv_stutas);
+        resultLayout = findViewById(R.id.payresult_rl);
     }
 
     // 处理支付宝支付结果

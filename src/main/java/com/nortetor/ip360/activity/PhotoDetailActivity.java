@@ -92,10 +92,10 @@ public class PhotoDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        LinearLayout locationParent = (LinearLayout) findViewById(R.id.mPhotoDetailLocationParent);
-        LinearLayout timeParent = (LinearLayout) findViewById(R.id.mPhotoDetailTimeParent);
-        TextView locationText = (TextView) findViewById(R.id.mPhotoDetailLocation);
-        TextView timeText = (TextView) findViewById(R.id.mPhotoDetailTime);
+        LinearLayout locationParent = findViewById(R.id.mPhotoDetailLocationParent);
+        LinearLayout timeParent = findViewById(R.id.mPhotoDetailTimeParent);
+        TextView locationText = findViewById(R.id.mPhotoDetailLocation);
+        TextView timeText = findViewById(R.id.mPhotoDetailTime);
         // Location and time rows stay in their layout state unless a non-empty value was passed.
         if (!TextUtils.isEmpty(location)) {
             locationParent.setVisibility(View.VISIBLE);
@@ -105,8 +105,8 @@ public class PhotoDetailActivity extends BaseActivity {
             timeParent.setVisibility(View.VISIBLE);
             timeText.setText(time);
         }
-        photoView = (PhotoView) findViewById(R.id.mPhotoDetailView);
-        rightButton = (Button) findViewById(R.id.btn_title_right);
+        photoView = findViewById(R.id.mPhotoDetailView);
+        rightButton = findViewById(R.id.btn_title_right);
         if (getIntent().getIntExtra("flag", 0) == 50006) { //下载
             rightButton.setText("下载");
             rightButton.setVisibility(View.VISIBLE);

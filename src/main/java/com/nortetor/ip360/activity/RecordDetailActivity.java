@@ -29,7 +29,7 @@ public class RecordDetailActivity extends BaseActivity {
     public void initView() {
         ((TextView) findViewById(R.id.record_detail_location)).setText(getIntent().getStringExtra("fileLocation"));
         ((TextView) findViewById(R.id.record_detail_time)).setText(getIntent().getStringExtra("time"));
-        playButton = (Button) findViewById(R.id.record_detail_play);
+        playButton = findViewById(R.id.record_detail_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class UserAgreementActivity extends BaseActivity{
 		if(!StringUtil.isEmpty(title)) {
 			setTitleText(title);
 		}
-		webViewParent = (LinearLayout) findViewById(R.id.mWebViewParent);
+		webViewParent = findViewById(R.id.mWebViewParent);
 		webView = new WebView(this);
 		LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(l3);

@@ -22,7 +22,7 @@ public class VideoDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_detail_view);
+        VideoView videoView = findViewById(R.id.video_detail_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(getIntent().getStringExtra("url"));
         videoView.start();

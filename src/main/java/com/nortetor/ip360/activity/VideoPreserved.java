@@ -194,28 +194,28 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 	@Override
 	public void initView() {
 		
-		leftButton = (ImageView) findViewById(R.id.btn_title_left);
+		leftButton = findViewById(R.id.btn_title_left);
 		leftButton.setVisibility(View.GONE);
-		leftTextButton = (Button) findViewById(R.id.btn_title_left_text);
+		leftTextButton = findViewById(R.id.btn_title_left_text);
 		leftTextButton.setVisibility(View.VISIBLE);
 		leftTextButton.setText("");
 		leftTextButton.setOnClickListener(this);
 		
-		preserveButton = (Button) findViewById(R.id.btn_preserved);
+		preserveButton = findViewById(R.id.btn_preserved);
 		preserveButton.setOnClickListener(this);
-		rightButton = (Button) findViewById(R.id.btn_title_right);
+		rightButton = findViewById(R.id.btn_title_right);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
 		rightButton.setText("");
-		videoLayout = (RelativeLayout) findViewById(R.id.rl_video);//缩略图按钮
+		videoLayout = findViewById(R.id.rl_video);//缩略图按钮
 		videoLayout.setOnClickListener(this);
-		thumbnailView = (ImageView) findViewById(R.id.iv_video);
-		fileNameEdit = (EditText) findViewById(R.id.tv_filename);
-		locationView = (TextView) findViewById(R.id.tv_loc);
-		dateView = (TextView) findViewById(R.id.tv_date);
+		thumbnailView = findViewById(R.id.iv_video);
+		fileNameEdit = findViewById(R.id.tv_filename);
+		locationView = findViewById(R.id.tv_loc);
+		dateView = findViewById(R.id.tv_date);
 		dateView.setText(date);
-		fileSizeView = (TextView) findViewById(R.id.tv_filesize);
-		timeView = (TextView) findViewById(R.id.tv_time);
+		fileSizeView = findViewById(R.id.tv_filesize);
+		timeView = findViewById(R.id.tv_time);
 		int split = filePath.lastIndexOf("/");
 		String name = filePath.substring(split+1);
 		thumbnailView.setImageBitmap(createThumbnail(filePath,80, 80,MediaStore.Images.Thumbnails.MICRO_KIND));

@@ -77,7 +77,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         //网址栏
-        urlView = (TextView) findViewById(R.id.web_tv_url);
+        urlView = findViewById(R.id.web_tv_url);
         urlView.setText(url);                               //默认文字
         urlView.setFocusable(true);
 
@@ -114,19 +114,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         });
 
         //点击取证
-        quzhengLayout = (LinearLayout) findViewById(R.id.web_quzheng);
-        listLayout = (LinearLayout) findViewById(R.id.web_list);
+        quzhengLayout = findViewById(R.id.web_quzheng);
+        listLayout = findViewById(R.id.web_list);
         quzhengLayout.setOnClickListener(this);
         listLayout.setOnClickListener(this);
 
 
-        refreshButton = (ImageView) findViewById(R.id.web_refresh); //刷新
+        refreshButton = findViewById(R.id.web_refresh); //刷新
         refreshButton.setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.web_back);       //后退
+        backButton = findViewById(R.id.web_back);       //后退
         backButton.setOnClickListener(this);
-        forwardButton = (ImageView) findViewById(R.id.web_front);   //前进
+        forwardButton = findViewById(R.id.web_front);   //前进
         forwardButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.web_close);     //关闭
+        closeButton = findViewById(R.id.web_close);     //关闭
         closeButton.setOnClickListener(this);
 
         agentWeb.getWebCreator().getWebView().setWebViewClient(new WebViewClient() {
