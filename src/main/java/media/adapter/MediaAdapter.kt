@@ -24,9 +24,9 @@ class MediaAdapter(private val context: Context) : RecyclerView.Adapter<MediaAda
      */
     private val selectedStates = HashMap<Int, Boolean>()
     /**
-     * This holds every media path in list order, not only the selected ones.
+     * Every media path, in list order.
      */
-    private val selectedPathList: ArrayList<String> = ArrayList()
+    private val pathList: ArrayList<String> = ArrayList()
     /**
      * Checked paths are keyed by position. Copies of its values are what listeners receive.
      */
@@ -57,7 +57,7 @@ class MediaAdapter(private val context: Context) : RecyclerView.Adapter<MediaAda
         itemThumbnail.setOnClickListener {
             // The full path list and selection map are shared through CollectionUtils, since the
             // intent carries only the position.
-            CollectionUtils.setPathList(selectedPathList)
+            CollectionUtils.setPathList(pathList)
             CollectionUtils.setSelectedStates(selectedStates)
             // Handle item click
             var fileSuffix:String? = null
@@ -114,16 +114,16 @@ class MediaAdapter(private val context: Context) : RecyclerView.Adapter<MediaAda
      */
     fun setMediaList(mediaEntities: List<ImageMediaEntity>) {
         // Clear the path list
-        selectedPathList.clear()
+        pathList.clear()
         // Update the media list
 
         mediaList = mediaEntities
 
-        // A null path becomes an empty string, so indices in selectedPathList stay aligned with
+        // A null path becomes an empty string, so indices in pathList stay aligned with
         // mediaList.
         for (i in mediaEntities.indices) {
             mediaList?.get(i)?.isSelected ?: false
-            selectedPathList.add(mediaList?.get(i)?.path?:"")
+            pathList.add(mediaList?.get(i)?.path?:"")
         }
     }
 

@@ -132,7 +132,7 @@ public class CloudKeepFinishFragment extends BaseFragment implements  RefreshLis
             }
 
             @Override
-            public void onSuccess(int statusCode, String returnCode, BaseResponse data) {
+            public void onSuccess(int statusCode, String body, BaseResponse data) {
                 // On page 1, the footer text is reset to "查看更多". This undoes an earlier "没有更多数据了"
                 // after a refresh.
                 if (page == 1) {
@@ -144,7 +144,7 @@ public class CloudKeepFinishFragment extends BaseFragment implements  RefreshLis
                 }
                 hideLoading();
                 evidenceBean = (CloudEvidenceBean) data;
-                List<CloudEviItemBean> webDataDatas =new ArrayList<>();
+                List<CloudEviItemBean> pageItems =new ArrayList<>();
                 // A null response only shows a toast when the HTTP status is 200.
                 if (BeanUtil.isNull(evidenceBean)) {
                     if (statusCode == 200) {
@@ -152,18 +152,18 @@ public class CloudKeepFinishFragment extends BaseFragment implements  RefreshLis
                     }
                 }else {
                     if (evidenceBean.getCode() == 200) {
-                        webDataDatas = evidenceBean.getDatas();
-                        if (webDataDatas.size() > 0) {
+                        pageItems = evidenceBean.getDatas();
+                        if (pageItems.size() > 0) {
                             // Status-0 items are dropped through the iterator to avoid a
                             // ConcurrentModificationException. A page of 10 with 3 such items adds
                             // 7. A page whose items are all status 0 still counts as non-empty.
-                            for (Iterator<CloudEviItemBean> iter = webDataDatas.iterator(); iter.hasNext();) {
-                                CloudEviItemBean car = iter.next();
-                                if (car.getStatus() == 0) {//过滤状态为0的数据
+                            for (Iterator<CloudEviItemBean> iter = pageItems.iterator(); iter.hasNext();) {
+                                CloudEviItemBean item = iter.next();
+                                if (item.getStatus() == 0) {//过滤状态为0的数据
                                     iter.remove();
                                 }
                             }
-                            cloudItems.addAll(webDataDatas);
+                            cloudItems.addAll(pageItems);
                         } else {
                             // Only a page that comes back empty from the server ends paging.
                             refreshListView.setLoadComplete("没有更多数据了");

@@ -164,7 +164,7 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
             }
 
             @Override
-            public void onSuccess(int statusCode, String returnCode, BaseResponse data) {
+            public void onSuccess(int statusCode, String body, BaseResponse data) {
                 hideLoading();
 
                 // On page 1, the footer is reset to "查看更多" so a refresh undoes an earlier
@@ -177,7 +177,7 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
                     refreshListView.finishLoad();
                 }
                 evidenceBean = (CloudEvidenceBean) data;
-                List<CloudEviItemBean> webDataDatas =new ArrayList<>();
+                List<CloudEviItemBean> pageItems =new ArrayList<>();
                 if (BeanUtil.isNull(evidenceBean)) {
                     if (statusCode == 200) {
                         ToastUtil.show(getActivity(),"数据加载失败请刷新重试");
@@ -185,7 +185,7 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
                 }else {
                     if (evidenceBean.getCode() == 200) {
                         // data is a JSON string. If it lacks a "datas" key, getString throws, the
-                        // exception is caught, and webDataDatas stays empty, which ends paging.
+                        // exception is caught, and pageItems stays empty, which ends paging.
                         String datas = evidenceBean.getData();
                         try {
                             JSONObject dataObject = new JSONObject(datas);
@@ -193,21 +193,21 @@ public class CloudKeepListFragment extends BaseFragment implements  RefreshListV
                             if (!StringUtil.isEmpty(itemDatas)) {
                                 // The whole data string is parsed, not just the "datas" value.
                                 WebEvidenceModle temp = JSON.parseObject(datas, WebEvidenceModle.class);
-                                webDataDatas = temp.getDatas();
+                                pageItems = temp.getDatas();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (webDataDatas.size() > 0) {
-                            for (Iterator<CloudEviItemBean> iter = webDataDatas.iterator(); iter.hasNext();) {
-                                CloudEviItemBean car = iter.next();
+                        if (pageItems.size() > 0) {
+                            for (Iterator<CloudEviItemBean> iter = pageItems.iterator(); iter.hasNext();) {
+                                CloudEviItemBean item = iter.next();
                                 // Status-0 items are removed through the iterator. A page of 10
                                 // with 2 such items adds 8.
-                                if (car.getStatus() == 0) {//过滤状态为0的数据
+                                if (item.getStatus() == 0) {//过滤状态为0的数据
                                     iter.remove();
                                 }
                             }
-                            cloudItems.addAll(webDataDatas);
+                            cloudItems.addAll(pageItems);
                         } else {
                             refreshListView.setLoadComplete("没有更多数据了");
                         }

@@ -138,7 +138,7 @@ public class KeepRecordFragment extends  BaseFragment   implements View.OnClickL
         ((PhotoListActivity) this.getActivity()).setSelectButtonText("选择");
     }
 
-    public void selectAll() {
+    public void enterEditMode() {
         adapter.setEditMode(true);
         listView.invalidateViews();
     }

@@ -101,22 +101,22 @@ public class ConsumptionCenterActivity extends BaseActivity implements View.OnCl
         indicatorLine.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.getScreenWidth(this) / 2 - DisplayUtil.dp2px(this, 10.0F), DisplayUtil.dp2px(this, 2.0F)));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                moveIndicator(arg0);
+            public void onPageSelected(int position) {
+                moveIndicator(position);
                 // 首次切换到消费记录时加载数据
-                if(needRecordLoad&&arg0==1){
+                if(needRecordLoad&&position==1){
                     recordFragment.loadRecords(1,10);
                     needRecordLoad = false;
                 }
-                if (arg0 == 0) {
+                if (position == 0) {
                     rechargeTab.setTextColor(getResources().getColor(R.color.text_theme_color));
                     rechargeTab.setBackgroundResource(R.drawable.round_corner_left_white);
                     rechargeTab.setTypeface(Typeface.DEFAULT_BOLD);
@@ -124,7 +124,7 @@ public class ConsumptionCenterActivity extends BaseActivity implements View.OnCl
                     consumptionTab.setTextColor(getResources().getColor(R.color.text_color));
                     consumptionTab.setBackgroundResource(R.drawable.round_corner_right_color);
                     consumptionTab.setTypeface(Typeface.DEFAULT);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     rechargeTab.setTextColor(getResources().getColor(R.color.text_color));
                     rechargeTab.setBackgroundResource(R.drawable.round_corner_left_color);
                     rechargeTab.setTypeface(Typeface.DEFAULT);
@@ -170,17 +170,17 @@ public class ConsumptionCenterActivity extends BaseActivity implements View.OnCl
     /**
      * 移动下划线
      */
-    private void moveIndicator(int arg0) {
+    private void moveIndicator(int position) {
         switch (currentTab) {
             case 0:
-                if (arg0 == 1) {
-                    indicatorLine.startAnimation(slideToBalanceAnim);
+                if (position == 1) {
+                    indicatorLine.startAnimation(slideToRecordAnim);
                     currentTab = 1;
                 }
                 break;
             case 1:
-                if (arg0 == 0) {
-                    indicatorLine.startAnimation(slideToRecordAnim);
+                if (position == 0) {
+                    indicatorLine.startAnimation(slideToBalanceAnim);
                     currentTab = 0;
                 }
                 break;
@@ -196,11 +196,11 @@ public class ConsumptionCenterActivity extends BaseActivity implements View.OnCl
      */
     private void initAnimations() {
         screenWidth = MyApplication.getInstance().getScreenWidth();// 获取分辨率宽度
-        slideToRecordAnim = new TranslateAnimation(screenWidth/2 - DisplayUtil.dp2px(this, 10.0F), 0, 0, 0);
+        slideToRecordAnim = new TranslateAnimation(0, screenWidth/2 - DisplayUtil.dp2px(this, 10.0F), 0, 0);
         slideToRecordAnim.setDuration(100);
         slideToRecordAnim.setFillAfter(true);
 
-        slideToBalanceAnim = new TranslateAnimation(0, screenWidth/2 - DisplayUtil.dp2px(this, 10.0F), 0, 0);
+        slideToBalanceAnim = new TranslateAnimation(screenWidth/2 - DisplayUtil.dp2px(this, 10.0F), 0, 0, 0);
         slideToBalanceAnim.setDuration(100);
         slideToBalanceAnim.setFillAfter(true);
     }

@@ -207,14 +207,14 @@ public class LiveRecordPreActivity extends BaseActivity implements
      */
     private InputFilter nameFilter = new InputFilter() {
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i2,
-                                   Spanned spanned, int i3, int i4) {
-            LogUtil.log(charSequence.toString());
-            LogUtil.log(spanned.toString());
-            String speChat = "[\\/:*?\"<>| ]|[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|["
+        public CharSequence filter(CharSequence source, int start, int end,
+                                   Spanned dest, int dstart, int dend) {
+            LogUtil.log(source.toString());
+            LogUtil.log(dest.toString());
+            String specialChars = "[\\/:*?\"<>| ]|[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|["
                     + "\u2600-\u27ff" + "]";
-            Pattern p = Pattern.compile(speChat);
-            Matcher m = p.matcher(charSequence.toString());
+            Pattern p = Pattern.compile(specialChars);
+            Matcher m = p.matcher(source.toString());
             if (m.find()) {
                 return "";
             }
@@ -225,8 +225,8 @@ public class LiveRecordPreActivity extends BaseActivity implements
     /**
      * 检查文件是否存在
      */
-    private boolean fileExists(String fileName) {
-        File file = new File(fileName);
+    private boolean fileExists(String filePath) {
+        File file = new File(filePath);
         if (file.exists()) {
             return true;
         } else {
@@ -238,16 +238,16 @@ public class LiveRecordPreActivity extends BaseActivity implements
      * Sends a rename for an existing item. Both callbacks are empty, so neither success nor
      * failure changes anything here.
      */
-    private void uploadRecord(int evId, String fileName) {
-        ApiClient.getInstance().updateFileName(evId, fileName, new ApiCallback() {
+    private void updateFileName(int evidenceId, String newName) {
+        ApiClient.getInstance().updateFileName(evidenceId, newName, new ApiCallback() {
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes,
-                                  Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] body,
+                                  Throwable error) {
 
             }
 
             @Override
-            public void onSuccess(int i, String s,
+            public void onSuccess(int statusCode, String body,
                                   BaseResponse baseResponse) {
 
             }
@@ -330,7 +330,7 @@ public class LiveRecordPreActivity extends BaseActivity implements
                         if (!evidenceUploader.isSaved()) {
                             evidenceUploader.saveItem(evidenceInfo);
                         } else {
-                            uploadRecord(evidenceUploader.getItemId(), name);
+                            updateFileName(evidenceUploader.getItemId(), name);
                         }
                         evidenceUploader.upload(1);
                     } else {

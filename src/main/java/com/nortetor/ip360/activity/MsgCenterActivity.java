@@ -88,20 +88,20 @@ public class MsgCenterActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Item positions are one ahead of indices in messages, so position 1 maps to
 				// messages.get(0).
-				int p = position - 1;
+				int index = position - 1;
 				// Only type 1 opens the detail panel. Every tapped message is marked read locally,
 				// and result 1 is set for the caller.
-				if(messages.get(p).getType() != 2){
-					if (messages.get(p).getType() == 1) {
-						loadMessageDetail(messages.get(p).getMessageId());
+				if(messages.get(index).getType() != 2){
+					if (messages.get(index).getType() == 1) {
+						loadMessageDetail(messages.get(index).getMessageId());
 					}
 				}
-				MessageBean bean = messages.get(p);
+				MessageBean bean = messages.get(index);
 				bean.setIsRead(1);
-				messages.set(p, bean);
+				messages.set(index, bean);
 				adapter.notifyDataSetChanged();
 				setResult(1);
 			}
@@ -114,7 +114,7 @@ public class MsgCenterActivity extends BaseActivity implements
 		detailBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				detailLayout.setVisibility(View.GONE);
 			}
 		});
@@ -127,8 +127,8 @@ public class MsgCenterActivity extends BaseActivity implements
 		// this.
 		ApiClient.getInstance().getMessageList("" + page, "10", new ApiCallback() {
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes,
-								  Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] body,
+								  Throwable error) {
 				// The list's refresh and load states end, and the failed page is asked for again
 				// by the next load-more.
 				hideLoading();
@@ -138,7 +138,7 @@ public class MsgCenterActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(int i, String s, BaseResponse baseResponse) {
+			public void onSuccess(int statusCode, String body, BaseResponse baseResponse) {
 				hideLoading();
 				SnapShotBean response = (SnapShotBean)baseResponse;
 				// Success needs both the response code and the "code" inside its data to be 200.
@@ -149,8 +149,8 @@ public class MsgCenterActivity extends BaseActivity implements
 					int code = ret.getIntValue("code");
 					if (code == 200) {
 						for (Iterator<MessageBean> it = list.iterator(); it.hasNext();) {
-							MessageBean ms = it.next();
-							if (ms.getType() == 2) {//类型为2的消息不显示
+							MessageBean message = it.next();
+							if (message.getType() == 2) {//类型为2的消息不显示
 								it.remove();
 							}
 						}
@@ -192,14 +192,14 @@ public class MsgCenterActivity extends BaseActivity implements
 		showLoading("正在加载");
 		ApiClient.getInstance().getMessageDetail(id, new ApiCallback() {
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes,
-								  Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] body,
+								  Throwable error) {
 				hideLoading();
 				ToastUtil.show(MsgCenterActivity.this, "数据加载失败请刷新重试");
 			}
 
 			@Override
-			public void onSuccess(int i, String s, BaseResponse baseResponse) {
+			public void onSuccess(int statusCode, String body, BaseResponse baseResponse) {
 				hideLoading();
 				SnapShotBean response = (SnapShotBean)baseResponse;
 				if (response.getCode() == 200) {

@@ -138,13 +138,12 @@ public class PhotoDetailActivity extends BaseActivity {
         // imageUrl must be non-null here. Remote URLs are loaded through a model that carries a
         // referer header. Anything else goes straight to Glide as a string.
         if (imageUrl.startsWith("http")) {
-            String digestPhotoUrl = imageUrl;
             LazyHeaders.Builder builder = new LazyHeaders.Builder();
             builder.addHeader("referer", "https://evidence-viewer.example");
             LazyHeaders headers = builder.build();
-            GlideUrl gu = new GlideUrl(digestPhotoUrl, headers);
+            GlideUrl glideUrl = new GlideUrl(imageUrl, headers);
             Glide.with(this)
-                    .load(gu)
+                    .load(glideUrl)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -315,21 +314,21 @@ public class PhotoDetailActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void showPermissionDialog(String s) {
+    private void showPermissionDialog(String message) {
         // This prevents a second permission dialog from stacking on one that is already showing.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
         }
         confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setMessage(s);
+        confirmDialog.setMessage(message);
         confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // Opens this app's system settings page, so storage permission can be granted
                 // after a denial.
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(localIntent);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
             }
         });
         confirmDialog.show();

@@ -47,7 +47,7 @@ public class PhotoListActivity extends BaseActivity {
         selectButton.setText("选择");
         selectButton.setOnClickListener(v -> {
             if ("选择".contentEquals(selectButton.getText())) {
-                localFragment.selectAll();
+                localFragment.enterEditMode();
                 localFragment.showPopup();
                 selectButton.setText("取消");
             } else {

@@ -48,8 +48,7 @@ public class UserAgreementActivity extends BaseActivity{
 		}
 		webViewParent = findViewById(R.id.mWebViewParent);
 		webView = new WebView(this);
-		LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(l3);
+		webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		webView.getSettings().setJavaScriptEnabled(true);	//支持js
 		this.webView.loadUrl(agreementUrl);

@@ -72,7 +72,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 	private boolean firstFocus = true;
 	private RelativeLayout videoLayout;
 	/** 文件名输入过滤器 **/
-	private InputFilter lengthFilter = new InputFilter() {
+	private InputFilter fileNameFilter = new InputFilter() {
 		
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
@@ -89,8 +89,8 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 	};
 	
 	
-	private void submitEvidence(int evidenceID, String displayName) {
-		ApiClient.getInstance().updateFileName(evidenceID, displayName, new ApiCallback() {
+	private void updateFileName(int evidenceId, String displayName) {
+		ApiClient.getInstance().updateFileName(evidenceId, displayName, new ApiCallback() {
 			
 			
 			@Override
@@ -258,7 +258,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 			}
 		});
 		
-		fileNameEdit.setFilters(new InputFilter[]{lengthFilter});
+		fileNameEdit.setFilters(new InputFilter[]{fileNameFilter});
 		fileNameEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -274,7 +274,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 50) {
-					fileNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50), lengthFilter});
+					fileNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50), fileNameFilter});
 				}
 			}
 		});
@@ -336,7 +336,7 @@ public class VideoPreserved extends BaseActivity implements View.OnClickListener
 						if (!evidenceManager.isSaved()) {
 							evidenceManager.saveItem(evidenceInfo);
 						} else {
-							submitEvidence(evidenceManager.getItemId(),trimString);
+							updateFileName(evidenceManager.getItemId(),trimString);
 						}
 						evidenceManager.upload(1);
 					}

@@ -36,9 +36,9 @@ public class TaskStore extends SQLiteOpenHelper {
 
     /** True when a task for pkValue already existed; the first check records one. */
     public boolean checkTask(int pkValue) {
-        ContentValues v = new ContentValues();
-        v.put("pk_value", pkValue);
-        return getWritableDatabase().insertWithOnConflict("download_task", null, v,
+        ContentValues values = new ContentValues();
+        values.put("pk_value", pkValue);
+        return getWritableDatabase().insertWithOnConflict("download_task", null, values,
                 SQLiteDatabase.CONFLICT_IGNORE) == -1;
     }
 }

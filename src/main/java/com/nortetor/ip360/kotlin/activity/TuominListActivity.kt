@@ -3,6 +3,7 @@ package com.nortetor.ip360.kotlin.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.view.KeyEvent
@@ -72,13 +73,12 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         MyApplication.getInstance().getUserId()
     }
 
-    override fun getLayoutId(): Int = com.dapp.guoli.internetnotaryoffice.R.layout.activity_tuomin_list
+    override fun getLayoutId(): Int = R.layout.activity_tuomin_list
 
     override fun getTitleText(): String = "脱敏确权"
 
     fun toggleSelectAll() {
-        val a = adapter
-        if (a != null && a.isAllSelected()) {
+        if (adapter?.isAllSelected() == true) {
             adapter?.setSelectMode(true)
         } else {
             adapter?.setAllSelected(true)
@@ -161,9 +161,9 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
                 // Rows with more than one link use the ll_option1 panel and all others use
                 // ll_option, so the bean is read to find the right panel.
                 val view: LinearLayout = if (bean.getLinkCount() > 1) {
-                    itemView.findViewById<View>(com.dapp.guoli.internetnotaryoffice.R.id.ll_option1) as LinearLayout
+                    itemView.findViewById<LinearLayout>(id.ll_option1)
                 } else {
-                    itemView.findViewById<View>(com.dapp.guoli.internetnotaryoffice.R.id.ll_option) as LinearLayout
+                    itemView.findViewById<LinearLayout>(id.ll_option)
                 }
                 // Only a panel that is open gets collapsed and has its checkbox cleared; rows
                 // scrolled out of the window are left as they are.
@@ -181,7 +181,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
     override fun initView() {
         requestStoragePermission()
         findViewById<LinearLayout>(id.start_tuomin).setOnClickListener { view ->
-            startActivity(android.content.Intent(this, StartTuominActivity::class.java))
+            startActivity(Intent(this, StartTuominActivity::class.java))
         }
         adapter = CloudEvidenceAdapter(productCode, this, evidenceItems, 2, productCode, 0, 2, shareListener)
         findViewById<RefreshListView>(id.tuomin_listview).setOnRefreshListener(this)
@@ -190,7 +190,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
         findViewById<RefreshListView>(id.tuomin_listview).setOnRefresh(true)
         adapter?.setItemUpdateListener(this)
         findViewById<RefreshListView>(id.tuomin_listview).setAdapter(adapter)
-        val view = LayoutInflater.from(this).inflate(com.dapp.guoli.internetnotaryoffice.R.layout.head_cloudevidence, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.head_cloudevidence, null)
         findViewById<RefreshListView>(id.tuomin_listview).addHeaderView(view)
         findViewById<EditText>(id.et_find_service).setHint("请输入确权文件名称")
         shareListener = object : UMShareListener {
@@ -458,7 +458,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
             return
         }
         messageDialog = ConfirmDialog(this)
-        messageDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_iknow)
+        messageDialog!!.setLayoutRes(R.layout.dialog_iknow)
         messageDialog!!.setMessage(message)
         messageDialog!!.setConfirmText("确定")
         messageDialog!!.show()
@@ -469,11 +469,11 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
             return
         }
         confirmDialog = ConfirmDialog(this)
-        confirmDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_confirm_cancle)
+        confirmDialog!!.setLayoutRes(R.layout.dialog_confirm_cancle)
         confirmDialog!!.setMessage(message)
         confirmDialog!!.setConfirmText("是")
         confirmDialog!!.setCancelText("否")
-        confirmDialog!!.setOnConfirmListener { startActivity(android.content.Intent(this, DownLoadListActivity::class.java)) }
+        confirmDialog!!.setOnConfirmListener { startActivity(Intent(this, DownLoadListActivity::class.java)) }
         confirmDialog!!.show()
     }
 
@@ -482,7 +482,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
             return
         }
         messageDialog = ConfirmDialog(this)
-        messageDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_iknow)
+        messageDialog!!.setLayoutRes(R.layout.dialog_iknow)
         messageDialog!!.setMessage(message)
         // Confirming sets result 1 and closes this screen.
         messageDialog!!.setOnConfirmListener {
@@ -497,7 +497,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
             return
         }
         messageDialog = ConfirmDialog(this)
-        messageDialog!!.setLayoutRes(com.dapp.guoli.internetnotaryoffice.R.layout.dialog_iknow)
+        messageDialog!!.setLayoutRes(R.layout.dialog_iknow)
         messageDialog!!.setMessage(message)
         messageDialog!!.show()
     }
@@ -505,7 +505,7 @@ class TuominListActivity : BaseActivity(), RefreshListView.OnLoadListener, Refre
     private fun requestStoragePermission() {
         // Runtime permissions apply only above API 22. The check is on READ_EXTERNAL_STORAGE,
         // which the request asks for with CAMERA and WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             val dialog = ConfirmDialog(this)
             dialog.setTitleText("温馨提示")
             dialog.setMessage(resources.getString(R.string.app_name) + "将会开启设备的相机和媒体权限，" + AppConfig.PERMISSION_NOTICE)
